@@ -37,7 +37,7 @@ public final class HttpHelper {
     public HttpHelper(Context cx){
         PrefencesHelper ph = new PrefencesHelper(cx);
         mDeviceID = ph.getUniqeID();
-        URL = ph.getIsDevelop() ? URL_DEVELOP : URL_USER;
+        updateURL(ph.getIsDevelop());
         try {
             mLang = Locale.getDefault().getLanguage();
         }catch (RuntimeException e){
@@ -241,7 +241,8 @@ public final class HttpHelper {
     }
 
     public void updateURL(boolean develop){
-        URL = develop ? URL_DEVELOP : URL_USER;
+        URL = develop ? System.getProperty("veltetia.url.develop", URL_DEVELOP)
+                : System.getProperty("veltetia.url.user", URL_USER);
     }
 
     private String addDeviceIDandLangToUrl(String url){
