@@ -69,7 +69,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
         }
         boolean isSynced = params[0] != null && params[1] != null && (params[0] && params[1]);
         mPrefencesHelper.setIsSynced(isSynced);
-        if (mLogginOut && isFinishing()) {
+        if (mLogginOut && !isFinishing()) {
             clearDataAndLogOut(true);
         } else {
             String title = getString(R.string.text_sync_status);

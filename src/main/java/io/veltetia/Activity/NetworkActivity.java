@@ -129,6 +129,7 @@ public abstract class NetworkActivity extends BaseActivity {
         isnNonConfSyneced = null;
         isMedsSynced = null;
 
+        mIsSyncing = true;
         onNetworkConnectionStart();
 
         new SyncHelperUserData(VolleySingleton.getInstance(this),
@@ -206,8 +207,9 @@ public abstract class NetworkActivity extends BaseActivity {
     }
 
     private void checkFin(){
-        if((isUserDataSyneced != null)
+        if(mIsSyncing && (isUserDataSyneced != null)
                 && (isnNonConfSyneced != null) && (isMedsSynced != null)){
+            mIsSyncing = false;
             onDataSynced(isUserDataSyneced, isnNonConfSyneced, isMedsSynced);
             mHttpHelper = null;
         }

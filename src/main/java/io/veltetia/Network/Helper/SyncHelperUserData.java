@@ -80,6 +80,7 @@ public class SyncHelperUserData extends  SyncHelper {
                                 sendUserDataPackageRequest();
                             } else if (response.contains("logout")) {
                                 mSyncListener.onDeviceIDError();
+                                mSyncListener.onSyncComplete(mSuccessfullySynced);
 
                             } else {
                                 mSyncListener.onSomethingWrong("[PostData]Server Response: " + response);
@@ -133,8 +134,8 @@ public class SyncHelperUserData extends  SyncHelper {
                             //UPDATE device's work order list
                             //work orders which are no more in the server's list get state 3
                             try {
-                                List<WorkOrder> dbWorkOrders =
-                                        DatabaseHelperWorkOrder.getWorkOrders(mRealm, false);
+                                List<WorkOrder> dbWorkOrders = new ArrayList<>(
+                                        DatabaseHelperWorkOrder.getWorkOrders(mRealm, false));
                                 List<WorkOrder> serverWorkOrders = new ArrayList<>();
                                 JSONArray workOrdersJsonArray =
                                         jsonObject.getJSONArray("Workorders");
