@@ -1,8 +1,11 @@
 package io.veltetia.Activity;
 
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import io.realm.Realm;
+import io.veltetia.Exceptions.CrashHandler;
 
 /**
  * Base of every screen: gives the screen its open Realm and closes it when the screen is destroyed.
@@ -10,6 +13,17 @@ import io.realm.Realm;
 public abstract class BaseActivity extends AppCompatActivity {
 
     private Realm mRealm;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // when the app starts: uncaught exceptions are saved, sent and followed by the login screen
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Realm.init(this);
+            Thread.setDefaultUncaughtExceptionHandler(
+                    new CrashHandler(getApplicationContext(), Realm.getDefaultInstance()));
+        }
+    }
 
     protected Realm getRealm() {
         if (mRealm == null || mRealm.isClosed()) {

@@ -91,6 +91,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         mServiceReport = CustomerServiceReport.create(mWorkOrder.getClientName() , currentDate , mWorkOrder.getVisitTypeName());
 
         initViews();
+        showReport(mWorkOrder.getMonitors());
     }
 
     private void showReport(List<WorkOrderMonitor> monitors) {

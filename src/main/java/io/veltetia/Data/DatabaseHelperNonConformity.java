@@ -46,7 +46,7 @@ public class DatabaseHelperNonConformity {
     private static void updateNonConformity(Realm realm, NonConfirmity mNonConf, NonConfirmity cpObj) {
         realm.beginTransaction();
         mNonConf.setState(cpObj.getState());
-        mNonConf.setPriority(cpObj.getState());
+        mNonConf.setPriority(cpObj.getPriority());
         mNonConf.setTypeID(cpObj.getTypeID());
         mNonConf.setDepartmentName(cpObj.getDepartmentName());
         mNonConf.setSubDepartmentName(cpObj.getSubDepartmentName());
@@ -69,7 +69,7 @@ public class DatabaseHelperNonConformity {
         realm.commitTransaction();
     }
 
-    public static void closeNonConformity(Realm realm, long nonconformityID, String closeComment, String followUpDate, String closePicture, int state) {
+    public static void closeNonConformity(Realm realm, long nonconformityID, String closePicture, String closeComment, String followUpDate, int state) {
         realm.beginTransaction();
         NonConfirmity mnonConformity = realm.where(NonConfirmity.class)
                 .equalTo("id", nonconformityID)

@@ -52,16 +52,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         User user = DatabaseHelperUser.getUser(mRealm);
         StringBuilder crashJsonString = new StringBuilder();
 
-        crashJsonString.append("{StackTrace:\"" + result.toString() + "\"");
+        crashJsonString.append("{StackTrace:" + JSONObject.quote(result.toString()));
         if (user != null) {
             crashJsonString.append(",User:")
-                    .append(user.toString());
+                    .append(user.getJsonString());
         }
 
         crashJsonString.append(",Workorders:[");
         if (workOrders != null && workOrders.size() > 0) {
             for (WorkOrder workOrder : workOrders) {
-                crashJsonString.append(workOrder.toString());
+                crashJsonString.append(workOrder.getJsonString());
                 crashJsonString.append(',');
             }
             crashJsonString.deleteCharAt(crashJsonString.lastIndexOf(","));
@@ -94,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void startLoginAndKill() {
         Intent intent = new Intent(mContext, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
 
         android.os.Process.killProcess(android.os.Process.myPid());

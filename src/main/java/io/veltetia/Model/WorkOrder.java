@@ -205,7 +205,7 @@ public class WorkOrder extends RealmObject implements Serializable, Jsonable<Wor
             this.clientName = json.getString("clientname");
             this.branchName = json.getString("branchname");
             this.visitTypeName = json.getString("visittypename");
-            this.service_report_ok = json.getBoolean("service_ report_ok");
+            this.service_report_ok = json.getBoolean("service_report_ok");
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting strings " + e.getMessage());
         }
