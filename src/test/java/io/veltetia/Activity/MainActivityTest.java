@@ -19,6 +19,8 @@ import io.veltetia.Util.DateUtil;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -73,6 +75,7 @@ public class MainActivityTest extends BackendTestBase {
 
         main.findViewById(R.id.view_not_synced_nonconformity).performClick();
         ListView ncList = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertTrue(ncList.getAdapter().getItem(0).toString().startsWith(new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
         ncList.performItemClick(ncList.getAdapter().getView(0, null, ncList), 0, 0);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(NonConfirmityAddUpdateActivity.class.getName(), edit.getComponent().getClassName());
@@ -95,18 +98,21 @@ public class MainActivityTest extends BackendTestBase {
     public void syncPostsChangesAndDropsWorkOrdersTheServerFinished() throws Exception {
         MainActivity main = logIn("teknisyen", "tek123");
         Realm realm = Realm.getDefaultInstance();
-        DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001),
+        DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5002),
                 WorkOrder.STATE_STARTED, DateUtil.getCurrentAsStampString(), null);
-        DatabaseHelperWorkOrder.setCustomerServiceReport(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5002),
-                CustomerServiceReport.create("Marmara Otel", "10/12/2026", "Periodic"));
+        DatabaseHelperWorkOrder.setCustomerServiceReport(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001),
+                CustomerServiceReport.create("Lezzet Lokantası", "10/12/2026", "Periodic"));
         DatabaseHelperNonConformity.insertNonConfirmity(realm, newNonConformity("Broken door seal"));
 
         main.findViewById(R.id.button_main_sync).performClick();
         waitForNetwork();
 
-        assertEquals(WorkOrder.STATE_STARTED, backend.getWorkOrder(5001).getInt("status"));
-        assertEquals(WorkOrder.STATE_FINISHED, DatabaseHelperWorkOrder.getWorkOrder(realm, 5002).getJobState());
-        assertEquals(1, ((ListView) main.findViewById(R.id.list_view_jobs)).getAdapter().getCount());
+        assertEquals(WorkOrder.STATE_STARTED, backend.getWorkOrder(5002).getInt("status"));
+        assertEquals(WorkOrder.STATE_FINISHED, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001).getJobState());
+        ListView jobs = main.findViewById(R.id.list_view_jobs);
+        assertEquals(1, jobs.getAdapter().getCount());
+        jobs.performItemClick(jobs.getAdapter().getView(0, null, jobs), 0, 0);
+        assertEquals(5002, shadowOf(main).getNextStartedActivity().getLongExtra(WorkorderLoginActivity.EXTRA_WORKORDER_ID, -1));
         boolean posted = false;
         for (JSONObject nc : backend.getNonConformities()) {
             posted |= "Broken door seal".equals(nc.optString("definition"));

@@ -3,6 +3,7 @@ package io.veltetia.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -73,6 +74,17 @@ public class NonConformityListActivityTest extends BackendTestBase {
         mMain.findViewById(R.id.button_main_sync).performClick();
         waitForNetwork();
         return backend.getNonConformity(serverID);
+    }
+
+    @Test
+    public void openedFromAJobListsOnlyThatBranch() {
+        assertEquals(2, ((ListView) mList.findViewById(R.id.listview_non_conformities)).getAdapter().getCount());
+
+        ListView branch = Robolectric.buildActivity(NonConformityListActivity.class, new Intent()
+                .putExtra(NonConformityListActivity.EXTRA_BRANCH_NAME, "Kadıköy Şube")).setup().get()
+                .findViewById(R.id.listview_non_conformities);
+        assertEquals(1, branch.getAdapter().getCount());
+        assertEquals(1L, (long) ((NonConfirmity) branch.getAdapter().getItem(0)).getServerID());
     }
 
     @Test
