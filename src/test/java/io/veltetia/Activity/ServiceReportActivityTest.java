@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import io.realm.Realm;
 import io.veltetia.BackendTestBase;
@@ -66,6 +67,14 @@ public class ServiceReportActivityTest extends BackendTestBase {
         assertEquals(report.getString(R.string.error_signature_blank), ShadowToast.getTextOfLatestToast());
         assertFalse(workOrder.isServiceReportOk());
 
+        report.findViewById(R.id.button_add_applied_insecticide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog applied = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) applied.findViewById(R.id.editText_amount_applied)).setText("250");
+        applied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) report.findViewById(R.id.listView_applied_insecticides)).getAdapter().getCount());
+
         sign(report, R.id.button_tecch_signature);
         sign(report, R.id.button_client_signature);
         report.findViewById(R.id.button_save_customer_report).performClick();
@@ -78,6 +87,7 @@ public class ServiceReportActivityTest extends BackendTestBase {
         waitForNetwork();
         JSONObject sent = backend.getWorkOrder(5001).getJSONObject("customer_service_report");
         assertEquals("Mehmet Demir", sent.getString("signer_name"));
+        assertTrue(sent.toString().contains("\"amountApplied\":\"250\""));
         assertEquals(WorkOrder.STATE_FINISHED, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001).getJobState());
     }
 }
