@@ -236,9 +236,14 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
             EditText sug  = (EditText) findViewById(R.id.editText_suggestion);
             sug.setText(mSuggestion);
 
-            for (int i = 0; types != null && i < types.size(); i++)
-                if (types.get(i).getId() == mNonConfirmity.getTypeID()) sType.setSelection(i);
-            if (mNonConfirmity.getPriority() > 0) sPriority.setSelection(mNonConfirmity.getPriority() - 1);
+            for (int i = 0; types != null && i < types.size(); i++) {
+                if (types.get(i).getId() == mNonConfirmity.getTypeID()) {
+                    sType.setSelection(i);
+                }
+            }
+            if (mNonConfirmity.getPriority() > 0) {
+                sPriority.setSelection(mNonConfirmity.getPriority() - 1);
+            }
 
             if (mPictureBase64 != null) {
                 ImageView im = (ImageView) findViewById(R.id.button_non_confirm_camera);
