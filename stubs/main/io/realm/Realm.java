@@ -62,12 +62,6 @@ public final class Realm implements Closeable {
         closed = true;
     }
 
-    public boolean isInTransaction() {
-        synchronized (STORE) {
-            return !closed && inTransaction;
-        }
-    }
-
     public void beginTransaction() {
         synchronized (STORE) {
             checkOpen();

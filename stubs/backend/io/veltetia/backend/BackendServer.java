@@ -188,17 +188,13 @@ public class BackendServer {
         JSONArray firms = data.getJSONArray("firms");
         for (int i = 0; i < firms.length(); i++) {
             JSONObject firm = firms.getJSONObject(i);
-            if (isAdmin(user) || firm.getLong("id") == user.getLong("firmid")) list.add(firm);
+            if (seesFirm(user, firm.getLong("id"))) list.add(firm);
         }
         return list;
     }
 
-    private boolean seesFirm(JSONObject user, long firmId) {
-        return isAdmin(user) || user.optLong("firmid") == firmId;
-    }
-
-    private static boolean isAdmin(JSONObject user) {
-        return "admin".equals(user.optString("type"));
+    private static boolean seesFirm(JSONObject user, long firmId) {
+        return "admin".equals(user.optString("type")) || user.optLong("firmid") == firmId;
     }
 
     // ---- HTTP ----
@@ -297,9 +293,7 @@ public class BackendServer {
         JSONArray list = new JSONArray();
         for (JSONObject wo : workOrders.values()) {
             if (wo.getLong("userid") != user.getLong("id") || wo.getInt("status") == 3) continue;
-            JSONObject out = copy(wo);
-            out.put("service_ report_ok", wo.optBoolean("service_report_ok"));
-            list.put(out);
+            list.put(wo);
         }
         json(ex, true, "", new JSONObject().put("Firms", firms).put("Workorders", list));
     }
@@ -348,7 +342,6 @@ public class BackendServer {
                 }
             }
         }
-        if (in.has("Version_name")) user.put("version_name", in.optString("Version_name"));
         send(ex, 200, "text/plain", unknown.isEmpty() ? "true" : "false: unknown work orders " + unknown);
     }
 

@@ -49,6 +49,11 @@ public class MainActivityTest extends BackendTestBase {
         return nc;
     }
 
+    private static void start(Realm realm, long workOrderID) {
+        DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, workOrderID),
+                WorkOrder.STATE_STARTED, DateUtil.getCurrentAsStampString(), null);
+    }
+
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
@@ -58,8 +63,7 @@ public class MainActivityTest extends BackendTestBase {
     public void mainScreenShowsWorkOrdersCompanyAndUnsyncedCounters() {
         logIn("teknisyen", "tek123");
         Realm realm = Realm.getDefaultInstance();
-        DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001),
-                WorkOrder.STATE_STARTED, DateUtil.getCurrentAsStampString(), null);
+        start(realm, 5001);
         NonConfirmity nc = newNonConformity("Broken door seal");
         DatabaseHelperNonConformity.insertNonConfirmity(realm, nc);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,8 +102,7 @@ public class MainActivityTest extends BackendTestBase {
     public void syncPostsChangesAndDropsWorkOrdersTheServerFinished() throws Exception {
         MainActivity main = logIn("teknisyen", "tek123");
         Realm realm = Realm.getDefaultInstance();
-        DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5002),
-                WorkOrder.STATE_STARTED, DateUtil.getCurrentAsStampString(), null);
+        start(realm, 5002);
         DatabaseHelperWorkOrder.setCustomerServiceReport(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001),
                 CustomerServiceReport.create("Lezzet Lokantası", "10/12/2026", "Periodic"));
         DatabaseHelperNonConformity.insertNonConfirmity(realm, newNonConformity("Broken door seal"));
@@ -145,8 +148,7 @@ public class MainActivityTest extends BackendTestBase {
     public void logOutSyncsFirstThenClearsDataAndOpensLogin() throws Exception {
         MainActivity main = logIn("teknisyen", "tek123");
         Realm realm = Realm.getDefaultInstance();
-        DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001),
-                WorkOrder.STATE_STARTED, DateUtil.getCurrentAsStampString(), null);
+        start(realm, 5001);
         main.mPrefencesHelper.setIsSynced(false);
 
         main.findViewById(R.id.button_main_exit).performClick();
