@@ -14,7 +14,6 @@
  *    NonConfirmity.parseFromJsonObject reads: firmid, clientid, branchid, departmentid, ... and
  *    "clientname" holds the branch's name (NonConformityListActivity compares it with a work
  *    order's branch name).
- *  - WorkOrder.parseFromJsonObject reads "service_ report_ok" (with a space), so answers carry it.
  *
  * Run alone: java -cp <classes>:<android-all jar> io.veltetia.backend.BackendServer PORT [DATAFILE]
  */

@@ -267,7 +267,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
         if (!mDefinition.isEmpty() && !mSuggestion.isEmpty()) {
             if (mUpdate) {
                 DatabaseHelperNonConformity.updateNonConformity(getRealm(), mNonConfirmity, mDefinition, mSuggestion,
-                        mSelectedCompanyID, mSelectedClientID, mSelectedDepartmentID, mSelectedSubDepartmentID,
+                        mSelectedCompanyID, mSelectedClientID, mSelectedBranchID, mSelectedDepartmentID, mSelectedSubDepartmentID,
                         mSelectedClientName, mSelectedBranchName, mSelectedDepartmentName, mSelectedSubDepartmentName,
                         mTypeID, mPriority, mPictureBase64);
             } else {
@@ -292,6 +292,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
                 DatabaseHelperNonConformity.insertNonConfirmity(getRealm(), mNonConfirmity);
                 Toast.makeText(this, R.string.text_saved, Toast.LENGTH_SHORT).show();
             }
+            new PrefencesHelper(this).setIsSynced(false);
             return true;
         } else {
             return false;
@@ -479,6 +480,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
             sSubDept.setAdapter(null);
             mSelectedSubDepartmentID = 0;
             mSelectedSubDepartmentName = "";
+            spinnerLock = false;
         } else {
             sSubDept.setAdapter(new CustomerSpinnerAdapter(this, subDepartmants));
             if (mUpdate) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import io.veltetia.Adapter.NonConformityListAdapter;
 import io.veltetia.Data.DatabaseHelperNonConformity;
+import io.veltetia.Data.PrefencesHelper;
 import io.veltetia.Model.NonConfirmity;
 import io.veltetia.R;
 
@@ -154,6 +155,7 @@ public class NonConformityListActivity extends ConformityActivity {
                                                                                    sb.append(dayOfMonth);
                                                                                }
                                                                                DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, explanation, sb.toString(), 3);
+                                                                               new PrefencesHelper(mContext).setIsSynced(false);
                                                                                views();
                                                                                Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
                                                                            }
@@ -167,6 +169,7 @@ public class NonConformityListActivity extends ConformityActivity {
                                                        @Override
                                                        public void onClick(DialogInterface dialog, int which) {
                                                            DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, null, null, 1);
+                                                           new PrefencesHelper(mContext).setIsSynced(false);
                                                            views();
                                                            Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
                                                        }
@@ -179,6 +182,7 @@ public class NonConformityListActivity extends ConformityActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (status == 3) {
                             DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, null, null, 1);
+                            new PrefencesHelper(mContext).setIsSynced(false);
                             views();
                             Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
                         } else {
@@ -191,6 +195,7 @@ public class NonConformityListActivity extends ConformityActivity {
                                         Toast.makeText(mContext, R.string.error_incorrect_comment, Toast.LENGTH_SHORT).show();
                                     } else {
                                         DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, explanation, null, 6);
+                                        new PrefencesHelper(mContext).setIsSynced(false);
                                         views();
                                         Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
                                     }

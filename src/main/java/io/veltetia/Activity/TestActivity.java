@@ -186,6 +186,8 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
         DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(),mWorkOrder, 4, null, DateUtil.getCurrentAsStampString());
         if (checkMonitors()) {
             attemptFinish();
+        } else {
+            finish();
         }
     }
 

@@ -142,7 +142,7 @@ public class DatabaseHelperNonConformity {
 
     public static void updateNonConformity(Realm realm, NonConfirmity mNonConfirmity,
                                            String mDefinition, String mSuggestion,
-                                           long mSelectedCompanyID, long mSelectedClientID,
+                                           long mSelectedCompanyID, long mSelectedClientID, long mSelectedBranchID,
                                            long mSelectedDepartmentID, long mSelectedSubDepartmentID,
                                            String mSelectedClientName, String mSelectedBranchName,
                                            String mSelectedDepartmentName, String mSelectedSubDepartmentName,
@@ -152,6 +152,7 @@ public class DatabaseHelperNonConformity {
         mNonConfirmity.setSuggestion(mSuggestion);
         mNonConfirmity.setFirmID(mSelectedCompanyID);
         mNonConfirmity.setClientID(mSelectedClientID);
+        mNonConfirmity.setBranchID(mSelectedBranchID);
         mNonConfirmity.setDepartmentID(mSelectedDepartmentID);
         mNonConfirmity.setSubDepartmentID(mSelectedSubDepartmentID);
         mNonConfirmity.setClientName(mSelectedClientName);

@@ -143,17 +143,18 @@ public class CustomerServiceReport extends RealmObject implements Serializable, 
 
     @Override
     public String getJsonString() {
-        String jsonString = "{client_name:\"" + this.clientName + "\", signer_name:\"" + this.signerName +
-                "\", date:\"" + this.date + "\", visittype:\"" + this.visitType +
+        String jsonString = "{client_name:\"" + this.clientName + "\", signer_name:" + JSONObject.quote(String.valueOf(this.signerName)) +
+                ", date:\"" + this.date + "\", visittype:\"" + this.visitType +
                 "\", follow_up_date:\"" + this.followUpDate +
                 "\", follow_up_start_time:\"" + this.followUpStartTime +
                 "\", follow_up_end_time:\"" + this.followUpFinTime +
-                "\", skip_service_report_comment:\"" + this.skipServiceReportComment +
-                "\", technician_signature:\"" + this.technicianSignature +
+                "\", skip_service_report_comment:" + JSONObject.quote(String.valueOf(this.skipServiceReportComment)) +
+                ", technician_signature:\"" + this.technicianSignature +
                 "\", client_signature:\"" + this.clientSignature +
-                "\", treatment_and_observations:\"" + this.treatment_and_observations +
-                "\", housekeeping:\"" + this.housekeeping + "\", proofing:\"" + this.proofing +
-                "\", applied_insecticides: [";
+                "\", treatment_and_observations:" + JSONObject.quote(String.valueOf(this.treatment_and_observations)) +
+                ", housekeeping:" + JSONObject.quote(String.valueOf(this.housekeeping)) +
+                ", proofing:" + JSONObject.quote(String.valueOf(this.proofing)) +
+                ", applied_insecticides: [";
         if(this.appliedInsecticides != null && this.appliedInsecticides.size() != 0) {
             for(AppliedInsecticide i: this.appliedInsecticides)
                 jsonString += i.getJsonString() + ",";

@@ -311,9 +311,9 @@ public class NonConfirmity extends RealmObject implements Jsonable<NonConfirmity
                 "priority:"          + this.priority + ", " +
                 "firmid:"            + 0 + ", " +
                 "state:"             + this.state + ", " +
-                "suggestion:\""      + this.suggestion + "\", " +
-                "definition:\""      + this.definition + "\", " +
-                "suggestion:\""      + this.suggestion + "\", " +
+                "suggestion:"        + JSONObject.quote(String.valueOf(this.suggestion)) + ", " +
+                "definition:"        + JSONObject.quote(String.valueOf(this.definition)) + ", " +
+                "suggestion:"        + JSONObject.quote(String.valueOf(this.suggestion)) + ", " +
                 "numberid:\""        + this.number + "\", " +
                 "date:\""            + this.date + "\", " +
                 "picture:\""         + this.picture + "\"" +

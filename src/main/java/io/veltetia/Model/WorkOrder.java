@@ -235,7 +235,7 @@ public class WorkOrder extends RealmObject implements Serializable, Jsonable<Wor
                 ", start_time:\"" + this.jobStartTime + "\"" +
                 ", finish_time:\"" + this.jobFinTime + "\"" +
                 ", branchname:\"" + this.branchName + "\"" +
-                ", cant_scan_comment:\"" + this.cantScanComment + "\"" +
+                ", cant_scan_comment:" + JSONObject.quote(String.valueOf(this.cantScanComment)) +
                 ", service_report_ok:" + this.service_report_ok +
                 ", visittypename:\"" + this.visitTypeName + "\"" +
                 ", branchid:" + this.branchid +

@@ -104,6 +104,7 @@ public class SyncHelperUserData extends  SyncHelper {
             e.printStackTrace();
             Log.e(TAG, "Error while converting data json string ");
             mSyncListener.onSomethingWrong("[PostData]Bende json hatasi var");
+            mSyncListener.onSyncComplete(mSuccessfullySynced);
         }
     }
 
