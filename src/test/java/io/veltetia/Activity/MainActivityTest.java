@@ -163,6 +163,23 @@ public class MainActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void logOutPostsANewNonConformityFirst() throws Exception {
+        MainActivity main = logIn("teknisyen", "tek123");
+        main.findViewById(R.id.button_main_non_confirmity).performClick();
+        NonConfirmityAddUpdateActivity add = next(main, NonConfirmityAddUpdateActivity.class);
+        ((TextView) add.findViewById(R.id.editText_desctription)).setText("Broken door seal");
+        ((TextView) add.findViewById(R.id.editText_suggestion)).setText("Replace it");
+        add.findViewById(R.id.button_non_confirm_save).performClick();
+
+        main.findViewById(R.id.button_main_exit).performClick();
+        waitForNetwork();
+
+        assertEquals("Broken door seal", backend.getNonConformities().get(4).getString("definition"));
+        assertNull(DatabaseHelperUser.getUser(Realm.getDefaultInstance()));
+        next(main, LoginActivity.class);
+    }
+
+    @Test
     public void loginOnAnotherDeviceLogsThisOneOut() throws Exception {
         MainActivity main = logIn("teknisyen", "tek123");
         try (InputStream in = new URL(backend.getUrl() + "/api/login/?u=teknisyen&p=tek123&deviceid=other-phone&lang=en")

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import io.realm.Realm;
 import io.veltetia.BackendTestBase;
+import io.veltetia.Data.PrefencesHelper;
 import io.veltetia.Model.ICustomer;
 import io.veltetia.Model.NonConfirmity;
 import io.veltetia.R;
@@ -107,7 +108,7 @@ public class NonConfirmityAddUpdateActivityTest extends BackendTestBase {
         type(add, "", "Gider kapakları kapatılmalı");
         assertEquals(0, unsynced());
         assertFalse(add.isFinishing());
-        type(add, "Bulaşıkhane giderinde hamamböceği", "Gider kapakları kapatılmalı");
+        type(add, "Bulaşıkhane giderinde 2\" hamamböceği", "Gider kapakları kapatılmalı");
         assertTrue(add.isFinishing());
 
         NonConfirmity nc = stored();
@@ -122,7 +123,7 @@ public class NonConfirmityAddUpdateActivityTest extends BackendTestBase {
         waitForNetwork();
 
         JSONObject sent = backend.getNonConformities().get(4); // after the data file's four
-        assertEquals("Bulaşıkhane giderinde hamamböceği", sent.getString("definition"));
+        assertEquals("Bulaşıkhane giderinde 2\" hamamböceği", sent.getString("definition"));
         assertEquals("1 101 1001 301 402 3 4", sent.getLong("firmid") + " " + sent.getLong("clientid") + " "
                 + sent.getLong("branchid") + " " + sent.getLong("departmentid") + " " + sent.getLong("subdepartmentid")
                 + " " + sent.getLong("type") + " " + sent.getInt("priority"));
@@ -145,7 +146,7 @@ public class NonConfirmityAddUpdateActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void openedFromTheUnsyncedListItIsUpdatedNotDuplicated() {
+    public void openedFromTheUnsyncedListItIsUpdatedNotDuplicated() throws Exception {
         NonConfirmityAddUpdateActivity add = openFromJob();
         select(add, R.id.spinner_confirmity_subdeps, 1);
         select(add, R.id.spinner_non_confirmity_type, 1);
@@ -162,10 +163,27 @@ public class NonConfirmityAddUpdateActivityTest extends BackendTestBase {
                 ((TextView) edit.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("Depoda fare izi", ((EditText) edit.findViewById(R.id.editText_desctription)).getText().toString());
         assertEquals("Anadolu Gıda / Lezzet Lokantası / Kadıköy Şube / Mutfak / Bulaşıkhane", place(edit));
+        select(edit, R.id.spinner_confirmity_customers, 1);
         type(edit, "Depoda ve bulaşıkhanede fare izi", "Yem istasyonu eklenmeli");
 
         assertEquals(1, unsynced());
         assertEquals("Depoda ve bulaşıkhanede fare izi", stored().getDefinition());
-        assertEquals("1 101 1001 301 402 2 3", ids(stored()));
+        assertEquals("1 102 1101 304 0 2 3", ids(stored()));
+        main.findViewById(R.id.button_main_sync).performClick();
+        waitForNetwork();
+        assertEquals(1101, backend.getNonConformities().get(4).getLong("branchid"));
+    }
+
+    @Test
+    public void aFirmChosenAfterTheRememberedBranchIsTheOneSaved() {
+        MainActivity main = logIn("yonetici", "yon123");
+        new PrefencesHelper(main).saveLastBranchID(1101);
+        main.findViewById(R.id.button_main_non_confirmity).performClick();
+        NonConfirmityAddUpdateActivity add = next(main, NonConfirmityAddUpdateActivity.class);
+        assertEquals("Anadolu Gıda / Marmara Otel / Otel Merkez / Çamaşırhane / -", place(add));
+
+        select(add, R.id.spinner_conformity_companies, 1);
+        type(add, "Rampada kemirgen izi", "Yem istasyonu eklenmeli");
+        assertTrue(ids(stored()).startsWith("2 201 2001 305 404 "));
     }
 }

@@ -100,6 +100,17 @@ public class NonConformityListActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void closedOneIsPostedByLogOut() throws Exception {
+        longPress(1);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        explain("Still on the floor");
+
+        mMain.findViewById(R.id.button_main_exit).performClick();
+        waitForNetwork();
+        assertEquals(6, backend.getNonConformity(1).getInt("status"));
+    }
+
+    @Test
     public void okWithTrackingSendsExplanationAndFollowUpDate() throws Exception {
         longPress(1);
         press(DialogInterface.BUTTON_POSITIVE);

@@ -62,7 +62,7 @@ public class ServiceReportActivityTest extends BackendTestBase {
 
         report.findViewById(R.id.button_save_customer_report).performClick();
         assertEquals(report.getString(R.string.error_name_is_blank), ShadowToast.getTextOfLatestToast());
-        ((EditText) report.findViewById(R.id.editText_service_report_signer_name)).setText("Mehmet Demir");
+        ((EditText) report.findViewById(R.id.editText_service_report_signer_name)).setText("Mehmet \"Memo\" Demir");
         report.findViewById(R.id.button_save_customer_report).performClick();
         assertEquals(report.getString(R.string.error_signature_blank), ShadowToast.getTextOfLatestToast());
         assertFalse(workOrder.isServiceReportOk());
@@ -80,13 +80,12 @@ public class ServiceReportActivityTest extends BackendTestBase {
         report.findViewById(R.id.button_save_customer_report).performClick();
 
         assertTrue(workOrder.isServiceReportOk());
-        assertTrue(workOrder.getCustomerServiceReport().getJsonString().contains("signer_name:\"Mehmet Demir\""));
         assertEquals(MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
 
         main.findViewById(R.id.button_main_sync).performClick();
         waitForNetwork();
         JSONObject sent = backend.getWorkOrder(5001).getJSONObject("customer_service_report");
-        assertEquals("Mehmet Demir", sent.getString("signer_name"));
+        assertEquals("Mehmet \"Memo\" Demir", sent.getString("signer_name"));
         assertTrue(sent.toString().contains("\"amountApplied\":\"250\""));
         assertEquals(WorkOrder.STATE_FINISHED, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001).getJobState());
     }

@@ -95,6 +95,7 @@ public class TestActivityTest extends BackendTestBase {
         WorkOrder workOrder = DatabaseHelperWorkOrder.getWorkOrder(mRealm, 5001);
         mTest.findViewById(R.id.button_job_pause).performClick();
         assertEquals(WorkOrder.STATE_MISSING_MONITORS, workOrder.getJobState());
+        assertTrue(mTest.isFinishing());
 
         mTest.findViewById(R.id.button_job_close).performClick();
         assertEquals(5001, started(ServiceReportActivity.class).getLongExtra(ServiceReportActivity.EXTRA_WORK_ORDER_ID, -1));

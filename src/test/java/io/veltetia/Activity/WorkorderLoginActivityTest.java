@@ -79,14 +79,17 @@ public class WorkorderLoginActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void nfcIsNotSupportedAndCantScanStoresTheComment() {
+    public void nfcIsNotSupportedAndCantScanStoresTheComment() throws Exception {
         startWith(1);
         assertEquals("Not Supported Yet", ShadowToast.getTextOfLatestToast());
 
         startWith(2);
-        answer(CantScanBarcodeActivity.class, new Intent().putExtra("Comment", "QR label is missing"));
-        assertEquals("QR label is missing", mWorkOrder.getCantScanComment());
+        answer(CantScanBarcodeActivity.class, new Intent().putExtra("Comment", "QR label 2\" torn"));
+        assertEquals("QR label 2\" torn", mWorkOrder.getCantScanComment());
         assertEquals(TestActivity.class.getName(), shadowOf(mJob).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button_main_sync).performClick();
+        waitForNetwork();
+        assertEquals("QR label 2\" torn", backend.getWorkOrder(5001).getString("cant_scan_comment"));
     }
 
     @Test
