@@ -1,5 +1,6 @@
 // Stand-in for Realm's runtime: the served AAR needs a device's native library; one in-memory store for the app,
 // only the members this app calls. Objects are kept as the instances given (no managed copies), by @PrimaryKey.
+// An instance is bound to the thread that opened it, as Realm's are.
 package io.realm;
 
 import android.content.Context;
@@ -28,6 +29,7 @@ public final class Realm implements Closeable {
     private static boolean inTransaction;
 
     private boolean closed;
+    private final Thread thread = Thread.currentThread();
 
     private Realm() {
     }
@@ -107,6 +109,9 @@ public final class Realm implements Closeable {
     }
 
     void checkOpen() {
+        if (thread != Thread.currentThread()) {
+            throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
+        }
         if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
 

@@ -9,8 +9,8 @@
  *  - login hands out one auth per user; each login moves that auth to the logging-in deviceid,
  *    and any other call whose auth is unknown or whose deviceid is not the user's latest is
  *    answered "logout" (JSON calls: success false, error "logout"; text calls: the text "logout").
- *  - addconformities: NonConfirmity.getJsonString() sends its branch id as "clientid" and its firm
- *    id as "branchid". Stored non-conformities (and /api/conformities) use the names that
+ *  - addconformities keeps the firmid, clientid and branchid that NonConfirmity.getJsonString()
+ *    sends. Stored non-conformities (and /api/conformities) use the names that
  *    NonConfirmity.parseFromJsonObject reads: firmid, clientid, branchid, departmentid, ... and
  *    "clientname" holds the branch's name (NonConformityListActivity compares it with a work
  *    order's branch name).
@@ -374,7 +374,7 @@ public class BackendServer {
             JSONObject nc = new JSONObject();
             nc.put("id", next);
             nc.put("numberid", String.format("UYG-%04d", next));
-            nc.put("branchid", p.optLong("clientid"));           // the app's branch id travels as clientid
+            nc.put("branchid", p.optLong("branchid"));
             nc.put("departmentid", p.optLong("departmentid"));
             nc.put("subdepartmentid", p.optLong("subdepartmentid"));
             nc.put("type", p.optLong("type"));
@@ -385,7 +385,9 @@ public class BackendServer {
             nc.put("suggestion", orEmpty(text(p, "suggestion")));
             nc.put("picture", orEmpty(text(p, "picture")));
             nc.put("userid", user.getLong("id"));
-            describe(nc, p.optLong("branchid"));                  // ... and its firm id as branchid
+            describe(nc, p.optLong("firmid"));
+            nc.put("firmid", p.optLong("firmid"));
+            nc.put("clientid", p.optLong("clientid"));
             nonConformities.put(next, nc);
         }
         send(ex, 200, "text/plain", posted.length() + " uygunsuzluk Eklendi");

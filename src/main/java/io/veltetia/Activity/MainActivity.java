@@ -82,9 +82,9 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
             String meds = getString(R.string.meds);
 
             StringBuilder status = new StringBuilder();
-            status.append(workOrders + "..." + (params[0] ? okString : errorString) + '\n');
-            status.append(nonConfirmityes + "..." + (params[1] ? okString : errorString) + '\n');
-            status.append(meds + "..." + (params[2] ? okString : errorString) + '\n');
+            status.append(workOrders + "..." + (params[0] != null && params[0] ? okString : errorString) + '\n');
+            status.append(nonConfirmityes + "..." + (params[1] != null && params[1] ? okString : errorString) + '\n');
+            status.append(meds + "..." + (params[2] != null && params[2] ? okString : errorString) + '\n');
 
             AlertDialog.Builder adBuilder = new AlertDialog.Builder(this);
             adBuilder.setTitle(title);

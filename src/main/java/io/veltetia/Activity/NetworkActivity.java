@@ -77,7 +77,7 @@ public abstract class NetworkActivity extends BaseActivity {
                                 if(success) {
                                     new PrefencesHelper(getBaseContext())
                                             .saveLastUserNamePass(uName, password);
-                                    attemptSyncData(mLogingIn);
+                                    attemptSyncData(true);
                                 } else {
                                     onLoginError("Error while login");
                                 }

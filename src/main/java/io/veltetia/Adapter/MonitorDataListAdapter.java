@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.veltetia.Data.DatabaseHelperMonitor;
 import io.veltetia.Model.WorkOrderMonitorData;
 import io.veltetia.R;
 import io.realm.Realm;
@@ -62,9 +61,9 @@ public class MonitorDataListAdapter extends RecyclerView.Adapter<MonitorDataList
             } else {
                 mEditTextMonitorInpt.setVisibility(View.INVISIBLE);
 
-                if(data.getValue() == 1){
+                if(data.getValue() == 1 && mLastSelectedPosition == -1){
                     mRadioButtonMonitorInput.setChecked(true);
-                    DatabaseHelperMonitor.updateMonitorDataValue(mRealm, data, 0);
+                    mLastSelectedPosition = getAdapterPosition();
                 } else {
                     mRadioButtonMonitorInput.setChecked(mLastSelectedPosition == getAdapterPosition());
                 }

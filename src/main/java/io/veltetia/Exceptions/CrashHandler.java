@@ -48,8 +48,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final PrintWriter printWriter = new PrintWriter(result);
         e.printStackTrace(printWriter);
 
-        List<WorkOrder> workOrders = DatabaseHelperWorkOrder.getWorkOrders(mRealm, true);
-        User user = DatabaseHelperUser.getUser(mRealm);
+        // a Realm instance is bound to its thread: the crashing thread opens its own
+        Realm realm = Realm.getDefaultInstance();
+        List<WorkOrder> workOrders = DatabaseHelperWorkOrder.getWorkOrders(realm, true);
+        User user = DatabaseHelperUser.getUser(realm);
         StringBuilder crashJsonString = new StringBuilder();
 
         crashJsonString.append("{StackTrace:" + JSONObject.quote(result.toString()));

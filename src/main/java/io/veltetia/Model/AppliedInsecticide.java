@@ -60,8 +60,8 @@ public class AppliedInsecticide extends RealmObject implements Serializable, Jso
 
     @Override
     public String getJsonString() {
-        return "{tradeName:\"" + realmGet$tradeName() + "\", activeIngredient:\"" + realmGet$activeIngredient() +
-                "\", amountApplied:\"" + realmGet$amountApplied() + "\", tradeId:" + realmGet$tradeId() +
+        return "{tradeName:" + JSONObject.quote(String.valueOf(realmGet$tradeName())) + ", activeIngredient:" + JSONObject.quote(String.valueOf(realmGet$activeIngredient())) +
+                ", amountApplied:" + JSONObject.quote(String.valueOf(realmGet$amountApplied())) + ", tradeId:" + realmGet$tradeId() +
                 ", ingredientId:" + realmGet$ingredientId() + "}";
     }
 

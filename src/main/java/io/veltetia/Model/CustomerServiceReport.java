@@ -143,9 +143,9 @@ public class CustomerServiceReport extends RealmObject implements Serializable, 
 
     @Override
     public String getJsonString() {
-        String jsonString = "{client_name:\"" + this.clientName + "\", signer_name:" + JSONObject.quote(String.valueOf(this.signerName)) +
-                ", date:\"" + this.date + "\", visittype:\"" + this.visitType +
-                "\", follow_up_date:\"" + this.followUpDate +
+        String jsonString = "{client_name:" + JSONObject.quote(String.valueOf(this.clientName)) + ", signer_name:" + JSONObject.quote(String.valueOf(this.signerName)) +
+                ", date:" + JSONObject.quote(String.valueOf(this.date)) + ", visittype:" + JSONObject.quote(String.valueOf(this.visitType)) +
+                ", follow_up_date:\"" + this.followUpDate +
                 "\", follow_up_start_time:\"" + this.followUpStartTime +
                 "\", follow_up_end_time:\"" + this.followUpFinTime +
                 "\", skip_service_report_comment:" + JSONObject.quote(String.valueOf(this.skipServiceReportComment)) +

@@ -303,13 +303,13 @@ public class NonConfirmity extends RealmObject implements Jsonable<NonConfirmity
     @Override
     public String getJsonString() {
         return "{" +
-                "clientid:"          + this.branchID + ", " +
-                "branchid:"          + this.firmID + ", " +
+                "clientid:"          + this.clientID + ", " +
+                "branchid:"          + this.branchID + ", " +
                 "departmentid:"      + this.departmentID + ", " +
                 "subdepartmentid:"   + this.subDepartmentID + ", " +
                 "type:"              + this.typeID + ", " +
                 "priority:"          + this.priority + ", " +
-                "firmid:"            + 0 + ", " +
+                "firmid:"            + this.firmID + ", " +
                 "state:"             + this.state + ", " +
                 "suggestion:"        + JSONObject.quote(String.valueOf(this.suggestion)) + ", " +
                 "definition:"        + JSONObject.quote(String.valueOf(this.definition)) + ", " +

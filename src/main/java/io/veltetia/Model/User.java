@@ -78,7 +78,7 @@ public class User extends RealmObject implements Serializable,Jsonable<User> {
     public String getJsonString() {
         return "{" +
                 "id:" + this.id + ", " +
-                "namesurname:\"" + this.nameSurname + "\", " +
+                "namesurname:" + JSONObject.quote(String.valueOf(this.nameSurname)) + ", " +
                 "auth:\"" + this.auth + "\", " +
                 "type:\"" + this.type + "\"" +
                 "}";

@@ -228,16 +228,16 @@ public class WorkOrder extends RealmObject implements Serializable, Jsonable<Wor
     public String getJsonString() {
         String output = "{" +
                 "id:" + this.id +
-                ", clientname:\"" + this.clientName + "\"" +
+                ", clientname:" + JSONObject.quote(String.valueOf(this.clientName)) +
                 ", status:" + this.jobState +
-                ", todo:\"" + this.jobComment + "\"" +
-                ", date:\"" + this.jobDate + "\"" +
+                ", todo:" + JSONObject.quote(String.valueOf(this.jobComment)) +
+                ", date:" + JSONObject.quote(String.valueOf(this.jobDate)) +
                 ", start_time:\"" + this.jobStartTime + "\"" +
                 ", finish_time:\"" + this.jobFinTime + "\"" +
-                ", branchname:\"" + this.branchName + "\"" +
+                ", branchname:" + JSONObject.quote(String.valueOf(this.branchName)) +
                 ", cant_scan_comment:" + JSONObject.quote(String.valueOf(this.cantScanComment)) +
                 ", service_report_ok:" + this.service_report_ok +
-                ", visittypename:\"" + this.visitTypeName + "\"" +
+                ", visittypename:" + JSONObject.quote(String.valueOf(this.visitTypeName)) +
                 ", branchid:" + this.branchid +
                 ", status:" + this.jobState;
 

@@ -191,10 +191,10 @@ public class WorkOrderMonitor extends RealmObject implements Serializable, Jsona
                 ", monitorid:" + this.id +
                 ", monitorno:" + this.monitorNO +
                 ", monitortype:" + this.monitorType +
-                ", barcodeno:\"" + this.barcodeNo + "\"" +
+                ", barcodeno:" + JSONObject.quote(String.valueOf(this.barcodeNo)) +
                 ", checkdate:" + this.checkDate +
                 ", monitorStatus:" + this.monitorStatus +
-                ", new_barcode_value:\"" + this.newBarcodeValue + "\"" +
+                ", new_barcode_value:" + JSONObject.quote(String.valueOf(this.newBarcodeValue)) +
                 //Product datas!
                 ", monitorData:[";
 

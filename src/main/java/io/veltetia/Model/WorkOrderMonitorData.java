@@ -130,7 +130,7 @@ public class WorkOrderMonitorData extends RealmObject implements Serializable, J
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         sb.append("id:"); sb.append(id);
-        sb.append(", title:\""); sb.append(title); sb.append("\"");
+        sb.append(", title:"); sb.append(JSONObject.quote(String.valueOf(title)));
         sb.append(", petid:"); sb.append(petID);
         sb.append(", pettype:"); sb.append(isTextBox ? 1 : 0);
         sb.append(", value:"); sb.append(value);

@@ -49,5 +49,17 @@ public class MonitorDataActivityTest extends BackendTestBase {
         assertEquals(1, monitor.getMonitorDatas().get(1).getValue());
         assertTrue(monitor.isScanned());
         assertEquals(Activity.RESULT_OK, shadowOf(data).getResultCode());
+
+        // the stored selection is shown again, survives a rebind and is not erased by going back
+        data = Robolectric.buildActivity(MonitorDataActivity.class,
+                new Intent().putExtra("IntARrray", new long[]{0, 7001})).setup().get();
+        list = data.findViewById(R.id.listView_monitor_datas);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        yes = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.radioButton_monitor_data_input);
+        assertTrue(yes.isChecked());
+        data.onBackPressed();
+        assertEquals(1, monitor.getMonitorDatas().get(1).getValue());
     }
 }

@@ -70,7 +70,7 @@ public class ServiceReportActivityTest extends BackendTestBase {
         report.findViewById(R.id.button_add_applied_insecticide).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog applied = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) applied.findViewById(R.id.editText_amount_applied)).setText("250");
+        ((EditText) applied.findViewById(R.id.editText_amount_applied)).setText("250 \"jel\"");
         applied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ListView) report.findViewById(R.id.listView_applied_insecticides)).getAdapter().getCount());
@@ -86,7 +86,8 @@ public class ServiceReportActivityTest extends BackendTestBase {
         waitForNetwork();
         JSONObject sent = backend.getWorkOrder(5001).getJSONObject("customer_service_report");
         assertEquals("Mehmet \"Memo\" Demir", sent.getString("signer_name"));
-        assertTrue(sent.toString().contains("\"amountApplied\":\"250\""));
+        assertEquals("250 \"jel\"", sent.getJSONArray("applied_insecticides").getJSONObject(0).getString("amountApplied"));
+        assertEquals("Periyodik Ziyaret \"Aylık\"", sent.getString("visittype"));
         assertEquals(WorkOrder.STATE_FINISHED, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001).getJobState());
     }
 }

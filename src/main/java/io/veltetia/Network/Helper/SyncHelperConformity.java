@@ -150,9 +150,11 @@ public class SyncHelperConformity  extends  SyncHelper {
                                 }
                             }
                             mSuccessfullySynced = mSuccesfullyPosted;
-                        } else
+                        } else {
+                            mSuccessfullySynced = false;
                             mSyncListener.onSomethingWrong(
                                     "Error while getting non conformity data : " + resp[1]);
+                        }
 
 
                         mSyncListener.onSyncComplete(mSuccessfullySynced);
@@ -162,6 +164,7 @@ public class SyncHelperConformity  extends  SyncHelper {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error while getting Meds Data : " + error.getMessage());
+                        mSuccessfullySynced = false;
                         mSyncListener.onSyncComplete(mSuccessfullySynced);
                     }
                 });
@@ -193,6 +196,7 @@ public class SyncHelperConformity  extends  SyncHelper {
                             }
 
                         } else {
+                            mSuccessfullySynced = false;
                             Log.e(TAG, "Error while getting Non Conft Type Data : " + resp[1]);
                             mSyncListener.onSomethingWrong("Error while getting Non Conft Type Data : "
                                     + resp[1]);
@@ -207,6 +211,7 @@ public class SyncHelperConformity  extends  SyncHelper {
                                 + error.getMessage());
                         mSyncListener.onSomethingWrong("Error while getting Non Conft Type Data : "
                                         + error.getMessage());
+                        mSuccessfullySynced = false;
                         mSyncListener.onSyncComplete(mSuccessfullySynced);
                     }
                 });
