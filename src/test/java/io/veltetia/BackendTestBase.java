@@ -13,6 +13,8 @@ import io.veltetia.Network.VolleySingleton;
 import io.veltetia.backend.BackendServer;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -30,9 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
     protected BackendServer backend;
+    /** The URL of every request the app has sent since the test began. */
+    protected final List<String> sentUrls = new CopyOnWriteArrayList<>();
     private final AtomicInteger mInFlight = new AtomicInteger();
     private final RequestQueue.RequestEventListener mListener = (request, event) -> {
-        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) mInFlight.incrementAndGet();
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            mInFlight.incrementAndGet();
+            sentUrls.add(request.getUrl());
+        }
         if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) mInFlight.decrementAndGet();
     };
 

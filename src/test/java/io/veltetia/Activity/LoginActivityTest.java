@@ -5,20 +5,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-
 import io.realm.Realm;
 import io.veltetia.BackendTestBase;
 import io.veltetia.Data.DatabaseHelperUser;
-import io.veltetia.Network.VolleySingleton;
 import io.veltetia.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -32,16 +25,9 @@ public class LoginActivityTest extends BackendTestBase {
 
     @Test
     public void logInSyncsAndOpensMainScreen() {
-        List<String> urls = new ArrayList<>();
-        RequestQueue.RequestEventListener sent = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) urls.add(request.getUrl());
-        };
-        RequestQueue queue = VolleySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
-        queue.addRequestEventListener(sent);
         MainActivity main = logIn("teknisyen", "tek123");
-        queue.removeRequestEventListener(sent);
 
-        assertFalse(urls.toString(), urls.toString().contains("/api/Package3")); // nothing to post while logging in
+        assertFalse(sentUrls.toString(), sentUrls.toString().contains("/api/Package3")); // nothing to post while logging in
 
         assertEquals("Ali Yılmaz", ((TextView) main.findViewById(R.id.textView_user_nameSurn)).getText().toString());
         assertEquals(2, ((ListView) main.findViewById(R.id.list_view_jobs)).getAdapter().getCount());
