@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Run by CrashHandlerTest in a child JVM, since CrashHandler ends the process: logs in, then
- * crashes a thread; a shutdown hook prints what the crash left behind.
+ * crashes a thread; reads the saved crash file, and a shutdown hook prints what the crash left behind.
  */
 public class CrashChild extends BackendTestBase {
 
@@ -34,19 +34,21 @@ public class CrashChild extends BackendTestBase {
         DatabaseHelperWorkOrder.updateWorkOrderState(realm, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001),
                 WorkOrder.STATE_STARTED, null, null);
         Application app = RuntimeEnvironment.getApplication();
+        StringBuilder crashFiles = new StringBuilder();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             System.out.println("STARTED " + shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            for (File f : app.getFilesDir().listFiles()) {
-                try {
-                    System.out.println("CRASHFILE " + new String(Files.readAllBytes(f.toPath()), "UTF-8").replace('\n', ' '));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            System.out.print(crashFiles);
             backend.getErrorReports().forEach(r -> System.out.println("ERRORREPORT " + r.replace('\n', ' ')));
         }));
         Thread crashing = new Thread(CrashHandler::crashApp);
         crashing.start();
+        // the file is saved before the report is sent; read it here, as Robolectric's own hook deletes the files dir
+        while (backend.getErrorReports().isEmpty() && crashing.isAlive()) {
+            Thread.sleep(10);
+        }
+        for (File f : app.getFilesDir().listFiles()) {
+            crashFiles.append("CRASHFILE ").append(new String(Files.readAllBytes(f.toPath()), "UTF-8").replace('\n', ' ')).append('\n');
+        }
         crashing.join();
     }
 }
