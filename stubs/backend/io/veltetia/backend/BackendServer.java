@@ -152,13 +152,13 @@ public class BackendServer {
         JSONArray ncs = data.getJSONArray("nonconformities");
         for (int i = 0; i < ncs.length(); i++) {
             JSONObject nc = ncs.getJSONObject(i);
-            describe(nc, 0);
+            describe(nc);
             nonConformities.put(nc.getLong("id"), nc);
         }
     }
 
     /** Fills firm/client ids and the names from the non-conformity's branchid, department ids. */
-    private void describe(JSONObject nc, long firmIfUnknown) throws JSONException {
+    private void describe(JSONObject nc) throws JSONException {
         JSONObject[] fcb = branches.get(nc.optLong("branchid"));
         Object dept = JSONObject.NULL, sub = JSONObject.NULL;
         if (fcb != null) {
@@ -173,7 +173,7 @@ public class BackendServer {
                 if (s != null) sub = s.getString("name");
             }
         } else {
-            nc.put("firmid", firmIfUnknown);
+            nc.put("firmid", 0);
             nc.put("clientid", 0);
             nc.put("clientname", JSONObject.NULL);
             nc.put("branchname", JSONObject.NULL);
@@ -385,7 +385,7 @@ public class BackendServer {
             nc.put("suggestion", orEmpty(text(p, "suggestion")));
             nc.put("picture", orEmpty(text(p, "picture")));
             nc.put("userid", user.getLong("id"));
-            describe(nc, p.optLong("firmid"));
+            describe(nc);
             nc.put("firmid", p.optLong("firmid"));
             nc.put("clientid", p.optLong("clientid"));
             nonConformities.put(next, nc);
