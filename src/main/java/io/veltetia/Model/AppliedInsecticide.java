@@ -1,16 +1,13 @@
 package io.veltetia.Model;
 
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.io_veltetia_Model_AppliedInsecticideRealmProxyInterface;
 
 import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppliedInsecticide extends RealmObject implements Serializable, Jsonable<AppliedInsecticide>,
-        io_veltetia_Model_AppliedInsecticideRealmProxyInterface {
+public class AppliedInsecticide extends RealmObject implements Serializable, Jsonable<AppliedInsecticide> {
 
     private int tradeId;
     private int ingredientId;
@@ -19,99 +16,43 @@ public class AppliedInsecticide extends RealmObject implements Serializable, Jso
     private String activeIngredient;
 
     public AppliedInsecticide() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     public AppliedInsecticide(int tradeId, int ingrId, String tradeName,
                               String amount, String ingredient) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-        realmSet$tradeName(tradeName);
-        realmSet$amountApplied(amount);
-        realmSet$activeIngredient(ingredient);
-        realmSet$tradeId(tradeId);
-        realmSet$ingredientId(ingrId);
+        this.tradeName = tradeName;
+        this.amountApplied = amount;
+        this.activeIngredient = ingredient;
+        this.tradeId = tradeId;
+        this.ingredientId = ingrId;
     }
 
     public String getTradeName() {
-        return realmGet$tradeName();
+        return tradeName;
     }
 
     public String getAmountApplied() {
-        return realmGet$amountApplied();
+        return amountApplied;
     }
 
     public String getActiveIngredient() {
-        return realmGet$activeIngredient();
+        return activeIngredient;
     }
 
     @Override
     public AppliedInsecticide parseFromJsonObject(JSONObject jsonObject) throws JSONException {
-        realmSet$tradeId(jsonObject.getInt("tradeId"));
-        realmSet$ingredientId(jsonObject.getInt("ingredientId"));
-        realmSet$tradeName(jsonObject.getString("tradeName"));
-        realmSet$activeIngredient(jsonObject.getString("activeIngredient"));
-        realmSet$amountApplied(jsonObject.getString("amountApplied"));
+        this.tradeId = jsonObject.getInt("tradeId");
+        this.ingredientId = jsonObject.getInt("ingredientId");
+        this.tradeName = jsonObject.getString("tradeName");
+        this.activeIngredient = jsonObject.getString("activeIngredient");
+        this.amountApplied = jsonObject.getString("amountApplied");
         return this;
     }
 
     @Override
     public String getJsonString() {
-        return "{tradeName:" + JSONObject.quote(String.valueOf(realmGet$tradeName())) + ", activeIngredient:" + JSONObject.quote(String.valueOf(realmGet$activeIngredient())) +
-                ", amountApplied:" + JSONObject.quote(String.valueOf(realmGet$amountApplied())) + ", tradeId:" + realmGet$tradeId() +
-                ", ingredientId:" + realmGet$ingredientId() + "}";
-    }
-
-    @Override
-    public String realmGet$activeIngredient() {
-        return activeIngredient;
-    }
-
-    @Override
-    public String realmGet$amountApplied() {
-        return amountApplied;
-    }
-
-    @Override
-    public int realmGet$ingredientId() {
-        return ingredientId;
-    }
-
-    @Override
-    public int realmGet$tradeId() {
-        return tradeId;
-    }
-
-    @Override
-    public String realmGet$tradeName() {
-        return tradeName;
-    }
-
-    @Override
-    public void realmSet$activeIngredient(String activeIngredient) {
-        this.activeIngredient = activeIngredient;
-    }
-
-    @Override
-    public void realmSet$amountApplied(String amountApplied) {
-        this.amountApplied = amountApplied;
-    }
-
-    @Override
-    public void realmSet$ingredientId(int ingredientId) {
-        this.ingredientId = ingredientId;
-    }
-
-    @Override
-    public void realmSet$tradeId(int tradeId) {
-        this.tradeId = tradeId;
-    }
-
-    @Override
-    public void realmSet$tradeName(String tradeName) {
-        this.tradeName = tradeName;
+        return "{tradeName:" + JSONObject.quote(String.valueOf(tradeName)) + ", activeIngredient:" + JSONObject.quote(String.valueOf(activeIngredient)) +
+                ", amountApplied:" + JSONObject.quote(String.valueOf(amountApplied)) + ", tradeId:" + tradeId +
+                ", ingredientId:" + ingredientId + "}";
     }
 }

@@ -5,8 +5,6 @@ import android.util.Log;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.io_veltetia_Model_ClientRealmProxyInterface;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,8 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Client extends RealmObject implements ICustomer, Serializable, Jsonable<Client>,
-        io_veltetia_Model_ClientRealmProxyInterface {
+public class Client extends RealmObject implements ICustomer, Serializable, Jsonable<Client> {
 
     private static final String TAG = Client.class.getSimpleName();
 
@@ -29,96 +26,90 @@ public class Client extends RealmObject implements ICustomer, Serializable, Json
     private RealmList<ClientBranch> branches;
 
     public Client() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-        realmSet$title("");
+        this.title = "";
     }
 
     public Client(long companyID) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-        realmSet$title("");
-        realmSet$companyID(companyID);
+        this.title = "";
+        this.companyID = companyID;
     }
 
     @Override
     public long getId() {
-        return realmGet$id();
+        return id;
     }
 
     @Override
     public String getName() {
-        if (realmGet$name().equals("null")) {
+        if (name.equals("null")) {
             return "";
         }
-        return realmGet$name();
+        return name;
     }
 
     public String getTitle() {
-        if (realmGet$title().equals("null")) {
+        if (title.equals("null")) {
             return "";
         }
-        return realmGet$title();
+        return title;
     }
 
     public long getCompanyID() {
-        return realmGet$companyID();
+        return companyID;
     }
 
     public List<ClientBranch> getBranches() {
-        return realmGet$branches();
+        return branches;
     }
 
     @Override
     public void setId(long id) {
-        realmSet$id(id);
+        this.id = id;
     }
 
     @Override
     public void setName(String name) {
-        realmSet$name(name);
+        this.name = name;
     }
 
     public void setTitle(String title) {
-        realmSet$title(title);
+        this.title = title;
     }
 
     public void setBranches(List<ClientBranch> branches) {
-        realmSet$branches(new RealmList<ClientBranch>());
-        realmGet$branches().addAll(branches);
+        this.branches = new RealmList<ClientBranch>();
+        this.branches.addAll(branches);
     }
 
     public void addBranch(ClientBranch branch) {
-        realmGet$branches().add(branch);
+        branches.add(branch);
     }
 
     @Override
     public Client parseFromJsonObject(JSONObject jsonObject) {
         try {
-            realmSet$id(jsonObject.getInt("id"));
+            this.id = jsonObject.getInt("id");
         } catch (JSONException e) {
             Log.e(TAG, "Error getting id" + e.getMessage());
         }
         try {
-            realmSet$companyID(jsonObject.getInt("firmid"));
+            this.companyID = jsonObject.getInt("firmid");
         } catch (JSONException e) {
             Log.e(TAG, "Error getting companyID" + e.getMessage());
         }
         try {
-            realmSet$name(jsonObject.getString("name"));
-            realmSet$title(jsonObject.getString("title"));
+            this.name = jsonObject.getString("name");
+            this.title = jsonObject.getString("title");
         } catch (JSONException e) {
             Log.e(TAG, "Error getting strings " + e.getMessage());
         }
 
         try {
             JSONArray branchs = jsonObject.getJSONArray("clientsbranchs");
-            realmSet$branches(new RealmList<ClientBranch>());
+            this.branches = new RealmList<ClientBranch>();
 
             for (int i = 0; i < branchs.length(); i++) {
-                realmGet$branches().add(new ClientBranch(realmGet$id()).parseFromJsonObject(branchs.getJSONObject(i)));
+                branches.add(new ClientBranch(id).parseFromJsonObject(branchs.getJSONObject(i)));
             }
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting branchs array " + e.getMessage());
@@ -129,66 +120,16 @@ public class Client extends RealmObject implements ICustomer, Serializable, Json
     @Override
     public String getJsonString() {
         String jsonString =
-                "{id:" + realmGet$id() + ", name:\"" + realmGet$name()
-                        + "\", title:\"" + realmGet$title()
-                        + "\", firmid:" + realmGet$companyID() + ", clientsbranchs:[";
-        if (realmGet$branches() != null && realmGet$branches().size() != 0) {
-            for (ClientBranch b : realmGet$branches()) {
+                "{id:" + id + ", name:\"" + name
+                        + "\", title:\"" + title
+                        + "\", firmid:" + companyID + ", clientsbranchs:[";
+        if (branches != null && branches.size() != 0) {
+            for (ClientBranch b : branches) {
                 jsonString += b.getJsonString();
                 jsonString += ",";
             }
             jsonString = jsonString.substring(0, jsonString.length() - 1);
         }
         return jsonString + "]}";
-    }
-
-    @Override
-    public RealmList<ClientBranch> realmGet$branches() {
-        return branches;
-    }
-
-    @Override
-    public long realmGet$companyID() {
-        return companyID;
-    }
-
-    @Override
-    public long realmGet$id() {
-        return id;
-    }
-
-    @Override
-    public String realmGet$name() {
-        return name;
-    }
-
-    @Override
-    public String realmGet$title() {
-        return title;
-    }
-
-    @Override
-    public void realmSet$branches(RealmList<ClientBranch> branches) {
-        this.branches = branches;
-    }
-
-    @Override
-    public void realmSet$companyID(long companyID) {
-        this.companyID = companyID;
-    }
-
-    @Override
-    public void realmSet$id(long id) {
-        this.id = id;
-    }
-
-    @Override
-    public void realmSet$name(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public void realmSet$title(String title) {
-        this.title = title;
     }
 }

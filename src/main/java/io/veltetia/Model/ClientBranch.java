@@ -5,8 +5,6 @@ import android.util.Log;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.io_veltetia_Model_ClientBranchRealmProxyInterface;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,8 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClientBranch extends RealmObject implements ICustomer, Serializable, Jsonable<ClientBranch>,
-        io_veltetia_Model_ClientBranchRealmProxyInterface {
+public class ClientBranch extends RealmObject implements ICustomer, Serializable, Jsonable<ClientBranch> {
 
     private static final String TAG = ClientBranch.class.getSimpleName();
 
@@ -28,79 +25,73 @@ public class ClientBranch extends RealmObject implements ICustomer, Serializable
     private RealmList<Department> departments;
 
     public ClientBranch(long clientId) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
-        realmSet$clientID(clientId);
+        this.clientID = clientId;
     }
 
     public ClientBranch() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     @Override
     public long getId() {
-        return realmGet$id();
+        return id;
     }
 
     public long getClientID() {
-        return realmGet$clientID();
+        return clientID;
     }
 
     @Override
     public String getName() {
-        return realmGet$name();
+        return name;
     }
 
     public String getTitle() {
-        return realmGet$title();
+        return title;
     }
 
     public List<Department> getDepartments() {
-        return realmGet$departments();
+        return departments;
     }
 
     @Override
     public void setId(long id) {
-        realmSet$id(id);
+        this.id = id;
     }
 
     @Override
     public void setName(String name) {
-        realmSet$name(name);
+        this.name = name;
     }
 
     public void setTitle(String title) {
-        realmSet$title(title);
+        this.title = title;
     }
 
     public void setDepartments(List<Department> departments) {
-        realmSet$departments(new RealmList<Department>());
-        realmGet$departments().addAll(departments);
+        this.departments = new RealmList<Department>();
+        this.departments.addAll(departments);
     }
 
     @Override
     public ClientBranch parseFromJsonObject(JSONObject jsonObject) {
 
         try {
-            realmSet$id(jsonObject.getInt("id"));
+            this.id = jsonObject.getInt("id");
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting id " + e.getMessage());
         }
         try {
-            realmSet$name(jsonObject.getString("name"));
-            realmSet$title(jsonObject.getString("title"));
+            this.name = jsonObject.getString("name");
+            this.title = jsonObject.getString("title");
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting strings " + e.getMessage());
         }
         try {
             JSONArray departments = jsonObject.getJSONArray("departments");
-            realmSet$departments(new RealmList<Department>());
+            this.departments = new RealmList<Department>();
 
             for (int i = 0; i < departments.length(); i++) {
-                realmGet$departments().add(new Department(realmGet$id()).parseFromJsonObject(departments.getJSONObject(i)));
+                this.departments.add(new Department(id).parseFromJsonObject(departments.getJSONObject(i)));
             }
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting depertmants array " + e.getMessage());
@@ -112,66 +103,16 @@ public class ClientBranch extends RealmObject implements ICustomer, Serializable
     @Override
     public String getJsonString() {
         String jsonString =
-                "{id:" + realmGet$id() + ", name:\"" + realmGet$name()
-                        + "\", title:\"" + realmGet$title()
+                "{id:" + id + ", name:\"" + name
+                        + "\", title:\"" + title
                         + "\", departments:[";
-        if (realmGet$departments() != null && realmGet$departments().size() != 0) {
+        if (departments != null && departments.size() != 0) {
 
-            for (Department d : realmGet$departments()) {
+            for (Department d : departments) {
                 jsonString += d.getJsonString() + ",";
             }
             jsonString = jsonString.substring(0, jsonString.length() - 1);
         }
         return jsonString + "]}";
-    }
-
-    @Override
-    public long realmGet$clientID() {
-        return clientID;
-    }
-
-    @Override
-    public RealmList<Department> realmGet$departments() {
-        return departments;
-    }
-
-    @Override
-    public long realmGet$id() {
-        return id;
-    }
-
-    @Override
-    public String realmGet$name() {
-        return name;
-    }
-
-    @Override
-    public String realmGet$title() {
-        return title;
-    }
-
-    @Override
-    public void realmSet$clientID(long clientID) {
-        this.clientID = clientID;
-    }
-
-    @Override
-    public void realmSet$departments(RealmList<Department> departments) {
-        this.departments = departments;
-    }
-
-    @Override
-    public void realmSet$id(long id) {
-        this.id = id;
-    }
-
-    @Override
-    public void realmSet$name(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public void realmSet$title(String title) {
-        this.title = title;
     }
 }

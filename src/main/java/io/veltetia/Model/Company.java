@@ -5,8 +5,6 @@ import android.util.Log;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.io_veltetia_Model_CompanyRealmProxyInterface;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,8 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Company extends RealmObject implements ICustomer, Serializable, Jsonable<Company>,
-        io_veltetia_Model_CompanyRealmProxyInterface {
+public class Company extends RealmObject implements ICustomer, Serializable, Jsonable<Company> {
 
     private static final String TAG = Company.class.getSimpleName();
 
@@ -26,35 +23,32 @@ public class Company extends RealmObject implements ICustomer, Serializable, Jso
     private RealmList<Client> clients;
 
     public Company() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     public void setClients(List<Client> mClients) {
-        realmSet$clients(new RealmList<Client>());
-        realmGet$clients().addAll(mClients);
+        this.clients = new RealmList<Client>();
+        clients.addAll(mClients);
     }
 
     public RealmList<Client> getClients() {
-        return realmGet$clients();
+        return clients;
     }
 
     @Override
     public Company parseFromJsonObject(JSONObject jsonObject) {
         try {
-            realmSet$id(jsonObject.getInt("id"));
-            realmSet$name(jsonObject.getString("name"));
+            this.id = jsonObject.getInt("id");
+            this.name = jsonObject.getString("name");
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting id or name " + e.getMessage());
         }
 
         try {
             JSONArray clientsJsonArray = jsonObject.getJSONArray("clients");
-            realmSet$clients(new RealmList<Client>());
+            this.clients = new RealmList<Client>();
 
             for (int i = 0; i < clientsJsonArray.length(); i++) {
-                realmGet$clients().add(new Client(realmGet$id()).parseFromJsonObject(clientsJsonArray.getJSONObject(i)));
+                clients.add(new Client(id).parseFromJsonObject(clientsJsonArray.getJSONObject(i)));
             }
         } catch (JSONException e) {
             Log.e(TAG, "Error while getting clients array " + e.getMessage());
@@ -64,10 +58,10 @@ public class Company extends RealmObject implements ICustomer, Serializable, Jso
 
     @Override
     public String getJsonString() {
-        String jsonString = "{id:" + realmGet$id() + ", name:\"" + realmGet$name() + "\", clients:[";
-        if (realmGet$clients() != null && realmGet$clients().size() != 0) {
+        String jsonString = "{id:" + id + ", name:\"" + name + "\", clients:[";
+        if (clients != null && clients.size() != 0) {
 
-            for (Client c : realmGet$clients()) {
+            for (Client c : clients) {
                 jsonString += c.getJsonString() + ",";
             }
             jsonString = jsonString.substring(0, jsonString.length() - 1);
@@ -77,51 +71,21 @@ public class Company extends RealmObject implements ICustomer, Serializable, Jso
 
     @Override
     public long getId() {
-        return realmGet$id();
-    }
-
-    @Override
-    public String getName() {
-        return realmGet$name();
-    }
-
-    @Override
-    public void setId(long id) {
-        realmSet$id(id);
-    }
-
-    @Override
-    public void setName(String name) {
-        realmSet$name(name);
-    }
-
-    @Override
-    public RealmList<Client> realmGet$clients() {
-        return clients;
-    }
-
-    @Override
-    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public String realmGet$name() {
+    public String getName() {
         return name;
     }
 
     @Override
-    public void realmSet$clients(RealmList<Client> clients) {
-        this.clients = clients;
-    }
-
-    @Override
-    public void realmSet$id(long id) {
+    public void setId(long id) {
         this.id = id;
     }
 
     @Override
-    public void realmSet$name(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 }
