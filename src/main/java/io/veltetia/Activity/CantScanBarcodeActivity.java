@@ -19,7 +19,7 @@ public class CantScanBarcodeActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cant_scan_barcode);
-        mCommentView = (EditText) findViewById(R.id.editText_cant_scan_comment);
+        mCommentView = findViewById(R.id.editText_cant_scan_comment);
         findViewById(R.id.button_cant_scan_ok).setOnClickListener(this);
     }
 

@@ -29,8 +29,8 @@ public class LoginActivity extends NetworkActivity implements View.OnClickListen
         }
         setContentView(R.layout.activity_login);
 
-        mUserNameView = (EditText) findViewById(R.id.editText_login_username);
-        mPasswordView = (EditText) findViewById(R.id.editText_login_password);
+        mUserNameView = findViewById(R.id.editText_login_username);
+        mPasswordView = findViewById(R.id.editText_login_password);
         mProgressView = findViewById(R.id.progressBar_login);
 
         String[] lastUserNamePass = mPrefencesHelper.getLastUserNamePass();

@@ -78,7 +78,6 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
 
             String workOrders = getString(R.string.text_workOrders);
             String nonConfirmityes = getString(R.string.nonConformities);
-            getString(R.string.nonConfirmityTypes);
             String meds = getString(R.string.meds);
 
             StringBuilder status = new StringBuilder();
@@ -102,7 +101,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
     }
 
     private void refreshView() {
-        TextView companyView = (TextView) findViewById(R.id.textView_user_company);
+        TextView companyView = findViewById(R.id.textView_user_company);
         if (companyView.getText().equals("")) {
             List<Company> companies = DatabaseHelperUser.getCompanyes(getRealm());
             if (mUser != null && companies != null && companies.size() > 0) {
@@ -151,7 +150,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
 
         if (mUser != null) {
             boolean isAdmin = mUser.getType().contains("admin");
-            TextView userView = (TextView) findViewById(R.id.textView_user_nameSurn);
+            TextView userView = findViewById(R.id.textView_user_nameSurn);
             userView.setText(mUser.getNameSurname());
             if (mPrefencesHelper.getIsDevelop()) {
                 userView.setTextColor(Color.RED);
@@ -178,7 +177,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
 
     private void initNotSyncView() {
 
-        LinearLayout llWarningView = (LinearLayout) findViewById(R.id.linearLayout_warning_layout_field);
+        LinearLayout llWarningView = findViewById(R.id.linearLayout_warning_layout_field);
         View notSyncedWorkOrderView = llWarningView.findViewById(R.id.view_not_synced_workorder);
         View notSyncedNonConformityView = llWarningView.findViewById(R.id.view_not_synced_nonconformity);
         View notSyncedClosedNonConformityView = llWarningView.findViewById(R.id.view_not_synced_closednonconformity);
@@ -259,7 +258,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(activity, NonConfirmityAddUpdateActivity.class);
-                intent.putExtra("NON_CONFIRMITY", nonConfirmities.get(i).getID());
+                intent.putExtra(NonConfirmityAddUpdateActivity.EXTRA_NON_CONFIRMITY_ID, nonConfirmities.get(i).getID());
                 startActivity(intent);
             }
         });
@@ -268,7 +267,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
     }
 
     private void initComponents() {
-        ListView mListViewWorkOrders = (ListView) findViewById(R.id.list_view_jobs);
+        ListView mListViewWorkOrders = findViewById(R.id.list_view_jobs);
         if ((mWorkOrders = DatabaseHelperWorkOrder.getWorkOrders(getRealm(), false)) != null) {
             mListAdapterWorkOrders = new WorkOrderListAdapter(this, mWorkOrders);
 
@@ -279,7 +278,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
             findViewById(R.id.textView_main_nothing_to_show).setVisibility(showNothingText ? View.VISIBLE : View.GONE);
         }
 
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_main_list);
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout_main_list);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 attemptSyncData(false);
@@ -329,7 +328,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
         WorkOrder clickedWorkOrder = mWorkOrders.get(position);
         if (clickedWorkOrder != null) {
             Intent i = new Intent(this, WorkorderLoginActivity.class);
-            i.putExtra("Workorder_ID", clickedWorkOrder.getId());
+            i.putExtra(WorkorderLoginActivity.EXTRA_WORKORDER_ID, clickedWorkOrder.getId());
             startActivity(i);
         }
     }

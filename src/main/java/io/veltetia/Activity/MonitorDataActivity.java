@@ -73,13 +73,13 @@ public class MonitorDataActivity extends BaseActivity {
     private void initViews() {
         ((TextView) findViewById(R.id.textView_monitor_data_action_bar_text)).setText(mMonitor.getMonitorName());
 
-        RecyclerView monitordataListView = (RecyclerView) findViewById(R.id.listView_monitor_datas);
+        RecyclerView monitordataListView = findViewById(R.id.listView_monitor_datas);
         monitordataListView.setLayoutManager(new GridLayoutManager(this, 1));
 
         final MonitorDataListAdapter adapter = new MonitorDataListAdapter(this, mMonitor.getMonitorDatas(), getRealm());
         monitordataListView.setAdapter(adapter);
 
-        Button fin = (Button) findViewById(R.id.button_monitor_data_finish);
+        Button fin = findViewById(R.id.button_monitor_data_finish);
 
         fin.setOnClickListener(new View.OnClickListener() {
             @Override

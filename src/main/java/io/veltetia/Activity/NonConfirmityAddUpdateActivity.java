@@ -98,10 +98,9 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
             return;
         }
         if (nonConfirmityID != -1) { // update
-            NonConfirmity nonConformity = DatabaseHelperNonConformity.getNonConformity(getRealm(), nonConfirmityID);
-            mNonConfirmity = nonConformity;
-            if (nonConformity != null) {
-                mSelectedCompanyID = nonConformity.getCompanyID();
+            mNonConfirmity = DatabaseHelperNonConformity.getNonConformity(getRealm(), nonConfirmityID);
+            if (mNonConfirmity != null) {
+                mSelectedCompanyID = mNonConfirmity.getCompanyID();
                 mDefinition = mNonConfirmity.getDefinition();
                 mSuggestion = mNonConfirmity.getSuggestion();
                 mPictureBase64 = mNonConfirmity.getPictureBase64();
@@ -191,28 +190,28 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
         findViewById(R.id.button_non_confirm_camera).setOnClickListener(this);
         mProgressView = findViewById(R.id.progressBar_nonConf_saving);
 
-        sCompanies = (Spinner) findViewById(R.id.spinner_conformity_companies);
+        sCompanies = findViewById(R.id.spinner_conformity_companies);
         sCompanies.setOnItemSelectedListener(this);
         fillCompanySpinner(mCompanyes);
         User user = DatabaseHelperUser.getUser(getRealm());
         sCompanies.setEnabled(user.getType().contains("admin")); // only admins
 
-        sClient = (Spinner) findViewById(R.id.spinner_confirmity_customers);
+        sClient = findViewById(R.id.spinner_confirmity_customers);
         sClient.setOnItemSelectedListener(this);
 
-        sBranch = (Spinner) findViewById(R.id.spinner_confirmity_branchs);
+        sBranch = findViewById(R.id.spinner_confirmity_branchs);
         sBranch.setOnItemSelectedListener(this);
 
-        sDepartment = (Spinner) findViewById(R.id.spinner_confirmity_departments);
+        sDepartment = findViewById(R.id.spinner_confirmity_departments);
         sDepartment.setOnItemSelectedListener(this);
 
-        sSubDept = (Spinner) findViewById(R.id.spinner_confirmity_subdeps);
+        sSubDept = findViewById(R.id.spinner_confirmity_subdeps);
         sSubDept.setOnItemSelectedListener(this);
 
-        sType = (Spinner) findViewById(R.id.spinner_non_confirmity_type);
+        sType = findViewById(R.id.spinner_non_confirmity_type);
         sType.setOnItemSelectedListener(this);
 
-        sPriority = (Spinner) findViewById(R.id.spinner_non_confirmity_priority);
+        sPriority = findViewById(R.id.spinner_non_confirmity_priority);
         sPriority.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.CONFIR_PRIORITY)));
         sPriority.setOnItemSelectedListener(this);
 
@@ -227,13 +226,13 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
             Toast.makeText(this, R.string.error_getting_non_conf_types, Toast.LENGTH_SHORT).show();
         }
         if (mUpdate) {
-            TextView title = (TextView) findViewById(R.id.textViewTitle);
+            TextView title = findViewById(R.id.textViewTitle);
             title.setText(R.string.text_update_non_conformity);
 
-            EditText def = (EditText) findViewById(R.id.editText_desctription);
+            EditText def = findViewById(R.id.editText_desctription);
             def.setText(mDefinition);
 
-            EditText sug  = (EditText) findViewById(R.id.editText_suggestion);
+            EditText sug  = findViewById(R.id.editText_suggestion);
             sug.setText(mSuggestion);
 
             for (int i = 0; types != null && i < types.size(); i++) {
@@ -246,7 +245,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
             }
 
             if (mPictureBase64 != null) {
-                ImageView im = (ImageView) findViewById(R.id.button_non_confirm_camera);
+                ImageView im = findViewById(R.id.button_non_confirm_camera);
                 Bitmap bitmap = BitmapUtil.stringToBitmap(mPictureBase64);
                 im.setImageBitmap(bitmap);
                 im.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -303,7 +302,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
     protected void onImageCaptured(String image) {
         mPictureBase64 = image;
         Bitmap bitmap = BitmapUtil.stringToBitmap(image);
-        ImageView im = (ImageView) findViewById(R.id.button_non_confirm_camera);
+        ImageView im = findViewById(R.id.button_non_confirm_camera);
         im.setImageBitmap(bitmap);
         im.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
@@ -340,7 +339,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
                     mSelectedDepartment = mSelectedBranch.getDepartments().get(position);
                     mSelectedDepartmentID = mSelectedDepartment.getId();
                     mSelectedDepartmentName = mSelectedDepartment.getName();
-                    fillSubDepSpinner((mSelectedDepartment.getSubDepartments()));
+                    fillSubDepSpinner(mSelectedDepartment.getSubDepartments());
                     break;
                 case R.id.spinner_confirmity_subdeps:
                     mSelectedSubDepartment = mSelectedDepartment.getSubDepartments().get(position);
@@ -352,7 +351,7 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
                     mTypeID = types.get(position).getId();
                     break;
                 case R.id.spinner_non_confirmity_priority:
-                    mPriority = (int)position + 1;
+                    mPriority = position + 1;
                     break;
             }
         } catch (Exception e) {

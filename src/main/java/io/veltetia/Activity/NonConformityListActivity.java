@@ -60,7 +60,7 @@ public class NonConformityListActivity extends ConformityActivity {
     }
 
     private void views() {
-        mListView = (ListView) findViewById(R.id.listview_non_conformities);
+        mListView = findViewById(R.id.listview_non_conformities);
         List<NonConfirmity> nonConfirmities = DatabaseHelperNonConformity.getNonConformities(getRealm(), true, false);
         if (nonConfirmities.size() == 0) {
             findViewById(R.id.textView_non_conf_nothing_to_show).setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class NonConformityListActivity extends ConformityActivity {
     }
 
     private void showDialogToClose(final String image, final int status) {
-        showChooseStateDialog(status == 3,
+        showChooseStateDialog(status == NonConfirmity.STATE_FOLLOW_UP,
                 new DialogInterface.OnClickListener() { // ok
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -154,7 +154,7 @@ public class NonConformityListActivity extends ConformityActivity {
                                                                                } else {
                                                                                    sb.append(dayOfMonth);
                                                                                }
-                                                                               DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, explanation, sb.toString(), 3);
+                                                                               DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, explanation, sb.toString(), NonConfirmity.STATE_FOLLOW_UP);
                                                                                new PrefencesHelper(mContext).setIsSynced(false);
                                                                                views();
                                                                                Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class NonConformityListActivity extends ConformityActivity {
                                                    }, new DialogInterface.OnClickListener() {
                                                        @Override
                                                        public void onClick(DialogInterface dialog, int which) {
-                                                           DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, null, null, 1);
+                                                           DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, null, null, NonConfirmity.STATE_CLOSED);
                                                            new PrefencesHelper(mContext).setIsSynced(false);
                                                            views();
                                                            Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
@@ -180,8 +180,8 @@ public class NonConformityListActivity extends ConformityActivity {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if (status == 3) {
-                            DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, null, null, 1);
+                        if (status == NonConfirmity.STATE_FOLLOW_UP) {
+                            DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, null, null, NonConfirmity.STATE_CLOSED);
                             new PrefencesHelper(mContext).setIsSynced(false);
                             views();
                             Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class NonConformityListActivity extends ConformityActivity {
                                     if (explanation.length() < 3) {
                                         Toast.makeText(mContext, R.string.error_incorrect_comment, Toast.LENGTH_SHORT).show();
                                     } else {
-                                        DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, explanation, null, 6);
+                                        DatabaseHelperNonConformity.closeNonConformity(getRealm(), mSelectedConfID, image, explanation, null, NonConfirmity.STATE_NOT_OK);
                                         new PrefencesHelper(mContext).setIsSynced(false);
                                         views();
                                         Toast.makeText(mContext, R.string.text_succesed, Toast.LENGTH_SHORT).show();

@@ -116,8 +116,8 @@ public final class QrScanActivity extends BaseActivity implements ZXingScannerVi
     @Override
     public void handleResult(Result rawResult) {
         try {
-            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-            toneGen.startTone(24);
+            ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
         } catch (Exception e) {
             e.printStackTrace();
         }

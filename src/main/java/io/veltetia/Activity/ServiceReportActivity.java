@@ -107,19 +107,19 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
             if (!m.isScanned())
                 continue;
             switch (m.getMonitorType()) {
-                case 10:
+                case WorkOrderMonitor.MONITOR_TYPE_RM:
                     RMMonitors.add(m);
                     break;
-                case 8:
+                case WorkOrderMonitor.MONITOR_TYPE_LT:
                     LTMonitors.add(m);
                     break;
-                case 12:
+                case WorkOrderMonitor.MONITOR_TYPE_LFT:
                     LFTMonitors.add(m);
                     break;
-                case 9:
+                case WorkOrderMonitor.MONITOR_TYPE_MT:
                     MT_Monitors.add(m);
                     break;
-                case 6:
+                case WorkOrderMonitor.MONITOR_TYPE_CI:
                     CI_Monitors.add(m);
                     break;
                 default:
@@ -133,15 +133,14 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         StringBuilder brokenMonitorsBuilder = new StringBuilder();
         StringBuilder unreachableMonitorsBuilder = new StringBuilder();
 
-        // monitor status codes: 1 lost, 2 broken, 3 unreachable
         for (WorkOrderMonitor m : RMMonitors) {
             if (m.isThereActivity())
                 activityBuilder.append(m.getMonitorNO() + ", ");
-            if (m.getMonitorStatus() == 1)
+            if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_LOST)
                 lostMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 2)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_BROKEN)
                 brokenMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 3)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_UNREACHABLE)
                 unreachableMonitorsBuilder.append(m.getMonitorNO() + ", ");
         }
         if (activityBuilder.length() > 2)
@@ -166,11 +165,11 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         for (WorkOrderMonitor m : LTMonitors) {
             if (m.isThereActivity())
                 activityBuilder.append(m.getMonitorNO() + ", ");
-            if (m.getMonitorStatus() == 1)
+            if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_LOST)
                 lostMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 2)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_BROKEN)
                 brokenMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 3)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_UNREACHABLE)
                 unreachableMonitorsBuilder.append(m.getMonitorNO() + ", ");
         }
         if (activityBuilder.length() > 2)
@@ -195,11 +194,11 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         for (WorkOrderMonitor m : LFTMonitors) {
             if (!m.isThereActivity())
                 activityBuilder.append(m.getMonitorNO() + ", ");
-            if (m.getMonitorStatus() == 1)
+            if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_LOST)
                 lostMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 2)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_BROKEN)
                 brokenMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 3)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_UNREACHABLE)
                 unreachableMonitorsBuilder.append(m.getMonitorNO() + ", ");
         }
         if (activityBuilder.length() > 2)
@@ -224,11 +223,11 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         for (WorkOrderMonitor m : MT_Monitors) {
             if (m.isThereActivity())
                 activityBuilder.append(m.getMonitorNO() + ", ");
-            if (m.getMonitorStatus() == 1)
+            if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_LOST)
                 lostMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 2)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_BROKEN)
                 brokenMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 3)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_UNREACHABLE)
                 unreachableMonitorsBuilder.append(m.getMonitorNO() + ", ");
         }
         if (activityBuilder.length() > 2)
@@ -253,11 +252,11 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         for (WorkOrderMonitor m : CI_Monitors) {
             if (m.isThereActivity())
                 activityBuilder.append(m.getMonitorNO() + ", ");
-            if (m.getMonitorStatus() == 1)
+            if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_LOST)
                 lostMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 2)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_BROKEN)
                 brokenMonitorsBuilder.append(m.getMonitorNO() + ", ");
-            else if (m.getMonitorStatus() == 3)
+            else if (m.getMonitorStatus() == WorkOrderMonitor.CANT_SCN_MNTR_QR_OPT_UNREACHABLE)
                 unreachableMonitorsBuilder.append(m.getMonitorNO() + ", ");
         }
         if (activityBuilder.length() > 2)
@@ -293,15 +292,15 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
 
     private void initViews(){
         //init buttons
-        buttonTechSignature = (ImageButton)findViewById(R.id.button_tecch_signature);
+        buttonTechSignature = findViewById(R.id.button_tecch_signature);
         buttonTechSignature.setOnClickListener(this);
-        buttonClientSignature = (ImageButton)findViewById(R.id.button_client_signature);
+        buttonClientSignature = findViewById(R.id.button_client_signature);
         buttonClientSignature.setOnClickListener(this);
         findViewById(R.id.button_skip_service_report).setOnClickListener(this);
         findViewById(R.id.button_add_applied_insecticide).setOnClickListener(this);
         findViewById(R.id.button_save_customer_report).setOnClickListener(this);
         //init list view
-        ListView listViewAppliedInsects = (ListView)findViewById(R.id.listView_applied_insecticides);
+        ListView listViewAppliedInsects = findViewById(R.id.listView_applied_insecticides);
         arrayAdapter = new ArrayAdapter<>(this , android.R.layout.simple_list_item_1 , appliedInsenticidesString);
         listViewAppliedInsects.setAdapter(arrayAdapter);
         //init tv
@@ -311,7 +310,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
 
 
 
-        ((TextView) findViewById(R.id.textView_followUp_date)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.textView_followUp_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePickerDialog(new DatePickerDialog.OnDateSetListener() {
@@ -335,7 +334,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        ((TextView) findViewById(R.id.textView_followUp_start_date)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.textView_followUp_start_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTimePickerDialog(new TimePickerDialog.OnTimeSetListener() {
@@ -348,7 +347,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        ((TextView) findViewById(R.id.textView_followUp_end_date)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.textView_followUp_end_date).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showTimePickerDialog(new TimePickerDialog.OnTimeSetListener() {
@@ -401,10 +400,10 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
 
         View dialogView = getLayoutInflater().inflate(R.layout.applied_insecticide_view , null);
 
-        final EditText etAmountApplied = (EditText) dialogView.findViewById(R.id.editText_amount_applied);
-        final TextView tvAmountUnit =  (TextView) dialogView.findViewById(R.id.textView_amount_unit);
-        final Spinner spinnerActiveIngr = (Spinner) dialogView.findViewById(R.id.spinner_active_ingredents);
-        final Spinner spinnerTradeName = (Spinner) dialogView.findViewById(R.id.spinner_tradeName);
+        final EditText etAmountApplied = dialogView.findViewById(R.id.editText_amount_applied);
+        final TextView tvAmountUnit = dialogView.findViewById(R.id.textView_amount_unit);
+        final Spinner spinnerActiveIngr = dialogView.findViewById(R.id.spinner_active_ingredents);
+        final Spinner spinnerTradeName = dialogView.findViewById(R.id.spinner_tradeName);
 
         if(insenticides == null || insenticides.size() == 0) {
             return false;
@@ -497,7 +496,7 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
         switch (requestCode) {
             case SKIP_ACTIVITY_COMMENT_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    String comment = data.getStringExtra("Comment");
+                    String comment = data.getStringExtra(CantScanBarcodeActivity.EXTRA_COMMENT);
                     mServiceReport.setSkipServiceReportComment(comment);
                     setResultAndQuit();
                 } else {

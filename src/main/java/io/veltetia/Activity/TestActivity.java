@@ -106,17 +106,17 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
         if (mWorkOrder != null) {
             ((TextView) findViewById(R.id.textView_test_cust_title)).setText(mWorkOrder.getClientName());
         }
-        ListView lv = (ListView) findViewById(R.id.listView_tests);
+        ListView lv = findViewById(R.id.listView_tests);
         lv.setAdapter(mMonitorListAdapter = new MonitorListAdapter(this, mWorkOrder.getMonitors(), this));
     }
 
     private void initViews() {
         // Set button listeners
-        ((Button) findViewById(R.id.button_job_close)).setOnClickListener(this);
-        ((Button) findViewById(R.id.button_job_pause)).setOnClickListener(this);
-        ((Button) findViewById(R.id.button_job_non_confirmity_for_customer)).setOnClickListener(this);
-        ((Button) findViewById(R.id.button_job_old_non_confirmity_for_customer)).setOnClickListener(this);
-        Button qrScan = (Button) findViewById(R.id.button_test_scan_qr);
+        findViewById(R.id.button_job_close).setOnClickListener(this);
+        findViewById(R.id.button_job_pause).setOnClickListener(this);
+        findViewById(R.id.button_job_non_confirmity_for_customer).setOnClickListener(this);
+        findViewById(R.id.button_job_old_non_confirmity_for_customer).setOnClickListener(this);
+        Button qrScan = findViewById(R.id.button_test_scan_qr);
         qrScan.setEnabled(mMonitorListAdapter.getCount() != 0);
         qrScan.setOnClickListener(this);
     }
@@ -131,7 +131,7 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
         String branchBarcodeText;
         switch (requestCode) {
             case QUIT_QR_REQUEST_CODE: {
-                branchBarcodeText = data.getStringExtra("Barcode");
+                branchBarcodeText = data.getStringExtra(QrScanActivity.EXTRA_BARCODE);
                 if (mWorkOrder.getBarcodeValue().equals(branchBarcodeText)) {
                     quitWorkOrder();
                 } else {
@@ -140,13 +140,13 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
                 break;
             }
             case QUIT_CANT_SCAN_BARCODE_REQUEST_CODE: {
-                String comment = data.getStringExtra("Comment");
+                String comment = data.getStringExtra(CantScanBarcodeActivity.EXTRA_COMMENT);
                 DatabaseHelperWorkOrder.setCantScanComment(getRealm(), mWorkOrder, comment);
                 quitWorkOrder();
                 break;
             }
             case MONITOR_QR_REQUEST_CODE: {
-                String monitorBarcodeText = data.getStringExtra("Barcode");
+                String monitorBarcodeText = data.getStringExtra(QrScanActivity.EXTRA_BARCODE);
                 if (findMonitor(monitorBarcodeText)) {
                     startMonitorActivity();
                 }
@@ -154,7 +154,7 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
             }
             case ITEM_CANT_SCAN_BARCODE_REQUEST_CODE:
                 try {
-                    String newItemBarcodeText = data.getStringExtra("Barcode");
+                    String newItemBarcodeText = data.getStringExtra(QrScanActivity.EXTRA_BARCODE);
                     DatabaseHelperMonitor.updateMonitorBarcodeValue(getRealm(), mCurrMonitor, newItemBarcodeText);
                     startMonitorActivity();
                 } catch (NumberFormatException e) {
@@ -183,7 +183,7 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
     }
 
     private void quitWorkOrder() {
-        DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(),mWorkOrder, 4, null, DateUtil.getCurrentAsStampString());
+        DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(),mWorkOrder, WorkOrder.STATE_MISSING_MONITORS, null, DateUtil.getCurrentAsStampString());
         if (checkMonitors()) {
             attemptFinish();
         } else {
@@ -194,8 +194,8 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
     private void startMonitorActivity() {
         Intent i = new Intent(TestActivity.this, MonitorDataActivity.class);
         long[] extra = new long[2];
-        extra[1] = mCurrMonitor.getId();
-        i.putExtra("IntARrray", extra);
+        extra[MonitorDataActivity.EXTRA_MONITOR_ID_INDEX] = mCurrMonitor.getId();
+        i.putExtra(MonitorDataActivity.EXTRA_INT_ARRAY, extra);
         startActivityForResult(i, MONITOR_DATA_REQUEST_CODE);
     }
 
@@ -223,8 +223,8 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
                 return false;
             }
         }
-        ((Button) findViewById(R.id.button_test_scan_qr)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.button_job_pause)).setVisibility(View.GONE);
+        findViewById(R.id.button_test_scan_qr).setVisibility(View.GONE);
+        findViewById(R.id.button_job_pause).setVisibility(View.GONE);
         return true;
     }
 
@@ -259,7 +259,7 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
         if (!mWorkOrder.isServiceReportOk()) {
             Toast.makeText(this, R.string.text_please_fill_costumer_report, Toast.LENGTH_SHORT).show();
             Intent i = new Intent(TestActivity.this, ServiceReportActivity.class);
-            i.putExtra("Service_Report_Work_Order_ID", mWorkOrder.getId());
+            i.putExtra(ServiceReportActivity.EXTRA_WORK_ORDER_ID, mWorkOrder.getId());
             startActivityForResult(i, SERVICE_REPORT_REQUEST_CODE);
         } else {
             finish();
@@ -285,19 +285,19 @@ public class TestActivity extends BaseActivity implements MonitorListAdapter.OnI
                 quitWorkOrder();
                 break;
             case R.id.button_job_close:
-                DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(),mWorkOrder, 4,
+                DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(),mWorkOrder, WorkOrder.STATE_MISSING_MONITORS,
                         null, DateUtil.getCurrentAsStampString());
                 attemptFinish();
                 break;
             case R.id.button_job_non_confirmity_for_customer:
                 Intent intent = new Intent(this, NonConfirmityAddUpdateActivity.class);
-                intent.putExtra("BranchID", mWorkOrder.getBranchid());
-                intent.putExtra("LockBranchSpinner", true);
+                intent.putExtra(NonConfirmityAddUpdateActivity.EXTRA_BRANCH_ID, mWorkOrder.getBranchid());
+                intent.putExtra(NonConfirmityAddUpdateActivity.EXTRA_LOCK_BRANCH_SPINNER, true);
                 startActivity(intent);
                 break;
             case R.id.button_job_old_non_confirmity_for_customer:
                 Intent i = new Intent(this, NonConformityListActivity.class);
-                i.putExtra("EXTRA_BRANCH_NAME", mWorkOrder.getBranchName());
+                i.putExtra(NonConformityListActivity.EXTRA_BRANCH_NAME, mWorkOrder.getBranchName());
                 startActivity(i);
                 break;
             default:

@@ -140,10 +140,10 @@ public class WorkorderLoginActivity extends BaseActivity implements android.cont
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_job_start:
-                if (mWorkOrder.getJobState() == 3) {
+                if (mWorkOrder.getJobState() == WorkOrder.STATE_FINISHED) {
                     Toast.makeText(getBaseContext(), R.string.text_job_already_finished, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (mWorkOrder.getJobState() == 4) {
+                    if (mWorkOrder.getJobState() == WorkOrder.STATE_MISSING_MONITORS) {
                         startTestActivity();
                     } else {
                         showOptionDialog();
@@ -152,13 +152,13 @@ public class WorkorderLoginActivity extends BaseActivity implements android.cont
                 break;
             case R.id.button_non_confr_job_login:
                 Intent intent = new Intent(this, NonConfirmityAddUpdateActivity.class);
-                intent.putExtra("BranchID", mWorkOrder.getBranchid());
-                intent.putExtra("LockBranchSpinner", true);
+                intent.putExtra(NonConfirmityAddUpdateActivity.EXTRA_BRANCH_ID, mWorkOrder.getBranchid());
+                intent.putExtra(NonConfirmityAddUpdateActivity.EXTRA_LOCK_BRANCH_SPINNER, true);
                 startActivity(intent);
                 break;
             case R.id.button_old_non_confr_job_login:
                 Intent i = new Intent(this, NonConformityListActivity.class);
-                i.putExtra("EXTRA_BRANCH_NAME", mWorkOrder.getBranchName());
+                i.putExtra(NonConformityListActivity.EXTRA_BRANCH_NAME, mWorkOrder.getBranchName());
                 startActivity(i);
                 break;
             default:
@@ -175,7 +175,7 @@ public class WorkorderLoginActivity extends BaseActivity implements android.cont
         }
         switch (requestCode) {
             case QR_REQUEST_CODE:
-                String barcodeText = data.getStringExtra("Barcode");
+                String barcodeText = data.getStringExtra(QrScanActivity.EXTRA_BARCODE);
                 if (resultCode == RESULT_OK) {
                     if (mWorkOrder.getBarcodeValue().equals(barcodeText)) {
 
@@ -188,7 +188,7 @@ public class WorkorderLoginActivity extends BaseActivity implements android.cont
             case CANT_SCAN_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
-                        String comment = data.getStringExtra("Comment");
+                        String comment = data.getStringExtra(CantScanBarcodeActivity.EXTRA_COMMENT);
                         DatabaseHelperWorkOrder.setCantScanComment(getRealm(), mWorkOrder, comment);
                         startTestActivity();
                     } catch (NumberFormatException e) {
@@ -202,8 +202,8 @@ public class WorkorderLoginActivity extends BaseActivity implements android.cont
     }
 
     private void startTestActivity() {
-        if (mWorkOrder.getJobState() == 0) {
-            DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(), mWorkOrder, 1, DateUtil.getCurrentAsStampString(), null);
+        if (mWorkOrder.getJobState() == WorkOrder.STATE_ACTIVE) {
+            DatabaseHelperWorkOrder.updateWorkOrderState(getRealm(), mWorkOrder, WorkOrder.STATE_STARTED, DateUtil.getCurrentAsStampString(), null);
         }
         Intent i = new Intent(WorkorderLoginActivity.this, TestActivity.class);
         i.putExtra(TestActivity.EXTRA_WORKORDER_ID, mWorkOrder.getId());
