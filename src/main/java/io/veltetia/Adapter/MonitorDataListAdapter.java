@@ -125,9 +125,8 @@ public class MonitorDataListAdapter extends RecyclerView.Adapter<MonitorDataList
     }
 
     @Override
-    public void onBindViewHolder(MonitorDataViewHolder holder1, int position) {
-        WorkOrderMonitorData curr = mDataList.get(position);
-        holder1.bindData(curr);
+    public void onBindViewHolder(MonitorDataViewHolder holder, int position) {
+        holder.bindData(mDataList.get(position));
     }
 
     @Override

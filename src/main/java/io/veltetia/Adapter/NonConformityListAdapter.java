@@ -33,7 +33,7 @@ public class NonConformityListAdapter extends ListAdapter<NonConfirmity> {
         TextView date = view.findViewById(R.id.textView_date);
 
         NonConfirmity curr = mDataList.get(position);
-        client.setText(curr.getClientName() + " " + (curr.getState() == 3 ? cx.getString(R.string.text_follow_up_short) : ""));
+        client.setText(curr.getClientName() + " " + (curr.getState() == NonConfirmity.STATE_FOLLOW_UP ? cx.getString(R.string.text_follow_up_short) : ""));
 
         if(curr.getDepartmentName().equals("No department")) {
             department.setVisibility(View.GONE);

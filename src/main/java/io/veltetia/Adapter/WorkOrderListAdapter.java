@@ -40,23 +40,23 @@ public class WorkOrderListAdapter extends ListAdapter<WorkOrder> {
         stateString = stateArray[0];
         drawID = R.drawable.job_not_started;
         switch (state) {
-            case 0: {
+            case WorkOrder.STATE_ACTIVE: {
                 stateString = stateArray[0];
                 drawID = R.drawable.job_not_started;
             } break;
-            case 1: {
+            case WorkOrder.STATE_STARTED: {
                 stateString = stateArray[1];
                 drawID = R.drawable.job_not_finished;
             } break;
-            case 2: {
+            case WorkOrder.STATE_PAUSED: {
                 stateString = stateArray[2];
                 drawID = R.drawable.job_paused;
             } break;
-            case 3: {
+            case WorkOrder.STATE_FINISHED: {
                 stateString = stateArray[3];
                 drawID = R.drawable.job_done;
             } break;
-            case 4: {
+            case WorkOrder.STATE_MISSING_MONITORS: {
                 stateString = stateArray[4];
                 drawID = R.drawable.job_missing_monitors;
             } break;

@@ -44,7 +44,7 @@ public class DatabaseHelperWorkOrder {
                     .findAll();
         }else {
             res = realm.where(WorkOrder.class)
-                    .notEqualTo("jobState", 3)
+                    .notEqualTo("jobState", WorkOrder.STATE_FINISHED)
                     .sort("jobDate")
                     .findAll();
         }
@@ -64,9 +64,7 @@ public class DatabaseHelperWorkOrder {
             id = idNum.longValue() + 1;
         }
         customerServiceReport.setID(id);
-        CustomerServiceReport customerServiceReport1 =
-                realm.copyToRealm(customerServiceReport);
-        workOrder.setCustomerServiceReport(customerServiceReport1);
+        workOrder.setCustomerServiceReport(realm.copyToRealm(customerServiceReport));
         workOrder.setServiceReportOk();
         workOrder.setSyncronized(false);
         realm.commitTransaction();

@@ -79,8 +79,7 @@ public class PrefencesHelper {
     }
 
     public boolean changeIsDevelop() {
-        boolean isDevelop = getIsDevelop();
-        isDevelop = !isDevelop;
+        boolean isDevelop = !getIsDevelop();
         SharedPreferences pref = cx.getSharedPreferences(PREF_NAME_SETTINGS,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREF_KEY_IS_DEVELOP, isDevelop);

@@ -268,7 +268,7 @@ public class WorkOrder extends RealmObject implements Serializable, Jsonable<Wor
         if (obj instanceof WorkOrder) {
             WorkOrder workOrder = (WorkOrder) obj;
 
-            return (this.getId() != workOrder.getId()) ? false : true;
+            return this.getId() == workOrder.getId();
         }
 
         return false;
@@ -276,10 +276,6 @@ public class WorkOrder extends RealmObject implements Serializable, Jsonable<Wor
 
     @Override
     public int hashCode() {
-        int hash;
-
-        hash = (int) getId();
-
-        return hash;
+        return (int) getId();
     }
 }

@@ -49,7 +49,7 @@ public final class HttpHelper {
         String reqUrl = URL + "/api/login/?u=" + Uri.encode(uname) + "&p=" + Uri.encode(Password) + "&";
         reqUrl = addDeviceIDandLangToUrl(reqUrl);
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, reqUrl, null, respListener, errorListener);
-        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jor;
     }
 
@@ -66,7 +66,7 @@ public final class HttpHelper {
                 return headerMap;
             }
         };
-        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jor;
     }
 
@@ -84,7 +84,7 @@ public final class HttpHelper {
                 return headerMap;
             }
         };
-        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jor;
     }
 
@@ -102,7 +102,7 @@ public final class HttpHelper {
                 return headerMap;
             }
         };
-        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jor;
     }
 
@@ -119,7 +119,7 @@ public final class HttpHelper {
                 return headerMap;
             }
         };
-        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        jor.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return jor;
     }
 
@@ -146,13 +146,13 @@ public final class HttpHelper {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("AUTHORIZATION", auth);
+                params.put(AUTH_HEADER_KEY, auth);
 
                 return params;
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return strReq;
     }
 
@@ -165,7 +165,7 @@ public final class HttpHelper {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("AUTHORIZATION", auth);
+                params.put(AUTH_HEADER_KEY, auth);
 
                 return params;
             }
@@ -180,7 +180,7 @@ public final class HttpHelper {
             return conformities.toString().getBytes();
         }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return strReq;
     }
 
@@ -193,7 +193,7 @@ public final class HttpHelper {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("AUTHORIZATION", auth);
+                params.put(AUTH_HEADER_KEY, auth);
 
                 return params;
             }
@@ -208,7 +208,7 @@ public final class HttpHelper {
                 return conformities.toString().getBytes();
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return strReq;
     }
 
@@ -221,7 +221,7 @@ public final class HttpHelper {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("AUTHORIZATION", auth);
+                params.put(AUTH_HEADER_KEY, auth);
 
                 return params;
             }
@@ -236,7 +236,7 @@ public final class HttpHelper {
                 return error.getBytes();
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return strReq;
     }
 

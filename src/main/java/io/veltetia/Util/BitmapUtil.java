@@ -23,7 +23,7 @@ public class BitmapUtil {
         if (bitmapString == null) {
             return null;
         }
-        byte[] decodedByte = Base64.decode(bitmapString, 0);
+        byte[] decodedByte = Base64.decode(bitmapString, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -16,8 +16,7 @@ public class DateUtil {
          * get current time
          */
         Date currentTime = Calendar.getInstance().getTime();
-        String currTime = new SimpleDateFormat("hh:mm a").format(currentTime);
-        return currTime;
+        return new SimpleDateFormat("hh:mm a").format(currentTime);
     }
 
     public static String getCurrDate(){
@@ -25,8 +24,7 @@ public class DateUtil {
          * get current date
          */
         Date currentdate = Calendar.getInstance().getTime();
-        String currdate = new SimpleDateFormat("yyyy/MM/dd").format(currentdate);
-        return currdate;
+        return new SimpleDateFormat("yyyy/MM/dd").format(currentdate);
     }
 
     public static String getCurrTimeZone(){
@@ -34,8 +32,7 @@ public class DateUtil {
          * get current date & time
          */
         Date currentDate = Calendar.getInstance().getTime();
-        String timeZone = new SimpleDateFormat("yyyy/MM/dd_hh:mm a").format(currentDate);
-        return timeZone;
+        return new SimpleDateFormat("yyyy/MM/dd_hh:mm a").format(currentDate);
     }
 
     public static String getCurrentAsStampString(){

@@ -132,8 +132,8 @@ public class SyncHelperConformity  extends  SyncHelper {
                     public void onResponse(JSONObject response) {
                         Object[] resp = checkResponse(response, true);
 
-                        if((Boolean)resp[0]) {
-                            JSONArray nonConformities = (JSONArray)resp[2];
+                        if((Boolean)resp[RESPONSE_SUCCESS]) {
+                            JSONArray nonConformities = (JSONArray)resp[RESPONSE_DATA];
 
                             for (int i = 0; i < nonConformities.length(); i++) {
                                 JSONObject conf = null;
@@ -153,7 +153,7 @@ public class SyncHelperConformity  extends  SyncHelper {
                         } else {
                             mSuccessfullySynced = false;
                             mSyncListener.onSomethingWrong(
-                                    "Error while getting non conformity data : " + resp[1]);
+                                    "Error while getting non conformity data : " + resp[RESPONSE_ERROR]);
                         }
 
 
@@ -179,8 +179,8 @@ public class SyncHelperConformity  extends  SyncHelper {
                     public void onResponse(JSONObject response) {
                         Object[] resp = checkResponse(response, true);
 
-                        if((Boolean)resp[0]) {
-                            JSONArray types = (JSONArray) resp[2];
+                        if((Boolean)resp[RESPONSE_SUCCESS]) {
+                            JSONArray types = (JSONArray) resp[RESPONSE_DATA];
 
                             try {
                                 for (int i = 0; i < types.length(); i++) {
@@ -197,9 +197,9 @@ public class SyncHelperConformity  extends  SyncHelper {
 
                         } else {
                             mSuccessfullySynced = false;
-                            Log.e(TAG, "Error while getting Non Conft Type Data : " + resp[1]);
+                            Log.e(TAG, "Error while getting Non Conft Type Data : " + resp[RESPONSE_ERROR]);
                             mSyncListener.onSomethingWrong("Error while getting Non Conft Type Data : "
-                                    + resp[1]);
+                                    + resp[RESPONSE_ERROR]);
                         }
 
                         mSyncListener.onSyncComplete(mSuccessfullySynced);

@@ -35,15 +35,15 @@ public class SyncHelperLogin extends SyncHelper {
                     public void onResponse(JSONObject response) {
                         Object[] resp = checkResponse(response, false);
 
-                        if((Boolean)resp[0]) {
-                            User user = new User().parseFromJsonObject((JSONObject)resp[2]);
+                        if((Boolean)resp[RESPONSE_SUCCESS]) {
+                            User user = new User().parseFromJsonObject((JSONObject)resp[RESPONSE_DATA]);
                             if(user != null) {
                                 DatabaseHelperUser.insertUser(mRealm, user);
                                 mSuccessfullySynced = true;
                             } else
                                 mSyncListener.onSomethingWrong("Json Parse Error");
                         }else
-                            mSyncListener.onSomethingWrong((String) resp[1]);
+                            mSyncListener.onSomethingWrong((String) resp[RESPONSE_ERROR]);
 
                         mSyncListener.onSyncComplete(mSuccessfullySynced);
                     }

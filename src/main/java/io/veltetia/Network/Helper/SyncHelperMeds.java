@@ -33,8 +33,8 @@ public class SyncHelperMeds extends  SyncHelper {
             public void onResponse(JSONObject response) {
                 Object[] resp = checkResponse(response, true);
 
-                if((Boolean)resp[0]) {
-                    JSONArray insecticides = (JSONArray) resp[2];
+                if((Boolean)resp[RESPONSE_SUCCESS]) {
+                    JSONArray insecticides = (JSONArray) resp[RESPONSE_DATA];
 
                     try {
                         for (int i = 0; i < insecticides.length(); i++) {
@@ -49,8 +49,8 @@ public class SyncHelperMeds extends  SyncHelper {
                     }
 
                 } else {
-                    Log.e(TAG, "Error while getting Meds Data : " + resp[1]);
-                    mSyncListener.onSomethingWrong("Error while getting Meds Data : " + resp[1]);
+                    Log.e(TAG, "Error while getting Meds Data : " + resp[RESPONSE_ERROR]);
+                    mSyncListener.onSomethingWrong("Error while getting Meds Data : " + resp[RESPONSE_ERROR]);
                 }
 
                 mSyncListener.onSyncComplete(mSuccessfullySynced);

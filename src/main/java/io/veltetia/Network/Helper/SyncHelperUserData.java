@@ -115,8 +115,8 @@ public class SyncHelperUserData extends  SyncHelper {
                     public void onResponse(JSONObject response) {
                         Object[] resp = checkResponse(response, false);
 
-                        if ((Boolean) resp[0]) {
-                            JSONObject jsonObject = (JSONObject) resp[2];
+                        if ((Boolean) resp[RESPONSE_SUCCESS]) {
+                            JSONObject jsonObject = (JSONObject) resp[RESPONSE_DATA];
 
                             //get companyes data
                             try {
@@ -152,7 +152,7 @@ public class SyncHelperUserData extends  SyncHelper {
                                     WorkOrder workOrder = dbWorkOrders.get(i);
                                     if (!serverWorkOrders.contains(workOrder)) {
                                         DatabaseHelperWorkOrder.updateWorkOrderState(mRealm,
-                                                workOrder, 3,
+                                                workOrder, WorkOrder.STATE_FINISHED,
                                                 null, null);
                                         DatabaseHelperWorkOrder.setSyncronized(mRealm, workOrder);
                                     }
@@ -168,11 +168,11 @@ public class SyncHelperUserData extends  SyncHelper {
                         * when the device has to log out
                         */
                         } else {
-                            boolean deviceIDError = resp[1].equals("logout");
+                            boolean deviceIDError = resp[RESPONSE_ERROR].equals("logout");
                             if (deviceIDError)
                                 mSyncListener.onDeviceIDError();
                             else
-                                mSyncListener.onSomethingWrong((String) resp[1]);
+                                mSyncListener.onSomethingWrong((String) resp[RESPONSE_ERROR]);
                         }
 
                         mSyncListener.onSyncComplete(mSuccessfullySynced);
