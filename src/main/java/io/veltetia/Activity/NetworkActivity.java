@@ -161,9 +161,16 @@ public abstract class NetworkActivity extends BaseActivity {
 
         new SyncHelperConformity(VolleySingleton.getInstance(this),
                 mHttpHelper, getRealm(), auth, mLogingIn, new SyncListener() {
+            private Boolean mFirstReport = null;
+
+            /* reported once for the types and once for the non conformities */
             @Override
             public void onSyncComplete(final Boolean success) {
-                isnNonConfSyneced = success;
+                if (mFirstReport == null) {
+                    mFirstReport = success;
+                    return;
+                }
+                isnNonConfSyneced = mFirstReport && success;
                 checkFin();
             }
             @Override

@@ -108,6 +108,7 @@ public class NonConformityListActivityTest extends BackendTestBase {
         mMain.findViewById(R.id.button_main_exit).performClick();
         waitForNetwork();
         assertEquals(6, backend.getNonConformity(1).getInt("status"));
+        assertEquals(0, Realm.getDefaultInstance().where(NonConfirmity.class).count());
     }
 
     @Test
