@@ -240,7 +240,7 @@ public class MainActivity extends NetworkActivity implements AdapterView.OnItemC
 
         final List<NonConfirmity> nonConfirmities = DatabaseHelperNonConformity.getNonConformities(getRealm(),false, null);
         List<String> listViewContent = new ArrayList<>();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", DateUtil.getLocale(this));
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", DateUtil.getLocale(this));
 
         for (NonConfirmity nonConfirmity : nonConfirmities) {
             String timestamp = nonConfirmity.getDate();

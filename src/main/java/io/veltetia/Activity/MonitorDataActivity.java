@@ -129,7 +129,11 @@ public class MonitorDataActivity extends BaseActivity {
     private boolean checkNonIntegerAndNegativeValues(List<MonitorDataListAdapter.MonitorDataViewHolder> holders) {
         for (MonitorDataListAdapter.MonitorDataViewHolder holder : holders) {
             String text = holder.getEditTextValue();
-            if (text.length() > 0 && (!text.matches("-?(0|[1-9]\\d*)") || Integer.parseInt(text) < 0)) {
+            try {
+                if (text.length() > 0 && (!text.matches("-?(0|[1-9]\\d*)") || Integer.parseInt(text) < 0)) {
+                    return true;
+                }
+            } catch (NumberFormatException e) { // more digits than an int holds
                 return true;
             }
         }

@@ -105,6 +105,8 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
                 mSuggestion = mNonConfirmity.getSuggestion();
                 mPictureBase64 = mNonConfirmity.getPictureBase64();
                 mUpdate = true;
+            } else {
+                mNonConfirmity = new NonConfirmity();
             }
         }
         initViews();
@@ -328,8 +330,11 @@ public class NonConfirmityAddUpdateActivity extends ConformityActivity implement
                     fillBranchSpinner(mSelectedClient.getBranches());
                     break;
                 case R.id.spinner_confirmity_branchs:
-                    if (spinnerLock)
+                    if (spinnerLock) {
+                        // without departments no later selection releases the lock
+                        spinnerLock = mSelectedBranch.getDepartments() != null && mSelectedBranch.getDepartments().size() > 0;
                         break;
+                    }
                     mSelectedBranch = mSelectedClient.getBranches().get(position);
                     mSelectedBranchID = mSelectedBranch.getId();
                     mSelectedBranchName = mSelectedBranch.getName();

@@ -340,8 +340,9 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
                 showTimePickerDialog(new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        ((TextView) findViewById(R.id.textView_followUp_start_date)).setText(hourOfDay + ":" + minute);
-                        mServiceReport.setFollowUpStartTime(hourOfDay + ":" + minute);
+                        String time = String.format("%d:%02d", hourOfDay, minute);
+                        ((TextView) findViewById(R.id.textView_followUp_start_date)).setText(time);
+                        mServiceReport.setFollowUpStartTime(time);
                     }
                 });
             }
@@ -353,8 +354,9 @@ public class ServiceReportActivity extends BaseActivity implements View.OnClickL
                 showTimePickerDialog(new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        ((TextView) findViewById(R.id.textView_followUp_end_date)).setText(hourOfDay + ":" + minute);
-                        mServiceReport.setFollowUpFinTime(hourOfDay + ":" + minute);
+                        String time = String.format("%d:%02d", hourOfDay, minute);
+                        ((TextView) findViewById(R.id.textView_followUp_end_date)).setText(time);
+                        mServiceReport.setFollowUpFinTime(time);
                     }
                 });
             }

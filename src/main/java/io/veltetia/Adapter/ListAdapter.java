@@ -77,8 +77,7 @@ public abstract class ListAdapter<T> extends BaseAdapter {
     }
 
     public void deleteData(int index) {
-        T data = mDataList.get(index);
-        mDataList.remove(data);
+        mDataList.remove(index);
     }
 
     public void deleteAllData() {

@@ -54,6 +54,9 @@ public class DatabaseHelperNonConformity {
         mNonConf.setSuggestion(cpObj.getSuggestion());
         mNonConf.setFirmID(cpObj.getCompanyID());
         mNonConf.setClientID(cpObj.getClientID());
+        mNonConf.setClientName(cpObj.getClientName());
+        mNonConf.setBranchID(cpObj.getBranchID());
+        mNonConf.setBranchName(cpObj.getBranchName());
         mNonConf.setDepartmentID(cpObj.getDepartmentID());
         mNonConf.setSubDepartmentID(cpObj.getSubDepartmentID());
         mNonConf.setPicture(cpObj.getPictureBase64());

@@ -83,6 +83,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         } catch (IOException e2) {
             e2.printStackTrace();
+            if (user != null) {
+                new ErrorHandler(mContext, user.getAuth()).sendErrorToServer(crashJsonString.toString());
+            }
         }
 
         try {

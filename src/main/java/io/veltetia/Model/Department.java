@@ -82,7 +82,7 @@ public class Department extends RealmObject implements ICustomer, Serializable, 
 
     @Override
     public String getJsonString() {
-        String jsonString = "{id:" + this.id + ", name:\"" + this.name + "\", subdepartments:[";
+        String jsonString = "{id:" + this.id + ", name:" + JSONObject.quote(String.valueOf(this.name)) + ", subdepartments:[";
         if(this.subDepartments != null && this.subDepartments.size() != 0) {
             for(SubDepartmant sub: this.subDepartments)
                 jsonString += sub.getJsonString() + ",";

@@ -63,7 +63,7 @@ public class SubDepartmant extends RealmObject implements ICustomer, Jsonable<Su
     public String getJsonString() {
         return "{" +
                 "id:" + this.id + ", " +
-                "name:\"" + this.name + "\"" +
+                "name:" + JSONObject.quote(String.valueOf(this.name)) +
                 "}";
     }
 }

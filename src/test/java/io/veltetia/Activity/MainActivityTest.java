@@ -20,7 +20,7 @@ import io.veltetia.Util.DateUtil;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -65,6 +65,11 @@ public class MainActivityTest extends BackendTestBase {
         Realm realm = Realm.getDefaultInstance();
         start(realm, 5001);
         NonConfirmity nc = newNonConformity("Broken door seal");
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(Calendar.HOUR_OF_DAY, 14);
+        afternoon.set(Calendar.MINUTE, 30);
+        afternoon.set(Calendar.SECOND, 0);
+        nc.setDate(String.valueOf(afternoon.getTimeInMillis() / 100));
         DatabaseHelperNonConformity.insertNonConfirmity(realm, nc);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -79,7 +84,7 @@ public class MainActivityTest extends BackendTestBase {
 
         main.findViewById(R.id.view_not_synced_nonconformity).performClick();
         ListView ncList = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        assertTrue(ncList.getAdapter().getItem(0).toString().startsWith(new SimpleDateFormat("dd-MM-yyyy").format(new Date())));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(afternoon.getTime()) + " 14:30:00", ncList.getAdapter().getItem(0));
         ncList.performItemClick(ncList.getAdapter().getView(0, null, ncList), 0, 0);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(NonConfirmityAddUpdateActivity.class.getName(), edit.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class MonitorDataActivityTest extends BackendTestBase {
         EditText number = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.editText_monitor_data_input);
         RadioButton yes = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.radioButton_monitor_data_input);
 
-        for (String wrong : new String[]{"abc", "-1"}) {
+        for (String wrong : new String[]{"abc", "-1", "12345678901"}) {
             number.setText(wrong);
             data.findViewById(R.id.button_monitor_data_finish).performClick();
             assertEquals(data.getString(R.string.error_value_is_not_integer), ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import io.realm.Realm;
 import io.veltetia.BackendTestBase;
 import io.veltetia.Data.PrefencesHelper;
+import io.veltetia.Model.ClientBranch;
 import io.veltetia.Model.ICustomer;
 import io.veltetia.Model.NonConfirmity;
 import io.veltetia.R;
@@ -185,5 +186,28 @@ public class NonConfirmityAddUpdateActivityTest extends BackendTestBase {
         select(add, R.id.spinner_conformity_companies, 1);
         type(add, "Rampada kemirgen izi", "Yem istasyonu eklenmeli");
         assertTrue(ids(stored()).startsWith("2 201 2001 305 404 "));
+
+        // a remembered branch without departments
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(ClientBranch.class).equalTo("id", 1002L).findFirst().getDepartments().clear();
+        realm.commitTransaction();
+        new PrefencesHelper(main).saveLastBranchID(1002);
+        main.findViewById(R.id.button_main_non_confirmity).performClick();
+        add = next(main, NonConfirmityAddUpdateActivity.class);
+        assertEquals("Anadolu Gıda / Lezzet Lokantası / Beşiktaş Şube / - / -", place(add));
+        select(add, R.id.spinner_conformity_companies, 1);
+        assertEquals("Ege Lojistik / Ege Depoculuk / İzmir Depo / Yükleme Alanı / Rampa 1", place(add));
+    }
+
+    @Test
+    public void aNonConformityGoneFromThePhoneIsSavedAsNew() {
+        MainActivity main = logIn("teknisyen", "tek123");
+        NonConfirmityAddUpdateActivity add = Robolectric.buildActivity(NonConfirmityAddUpdateActivity.class,
+                new Intent(main, NonConfirmityAddUpdateActivity.class)
+                        .putExtra(NonConfirmityAddUpdateActivity.EXTRA_NON_CONFIRMITY_ID, 99L)).setup().get();
+        type(add, "Depoda fare izi", "Yem istasyonu eklenmeli");
+        assertTrue(add.isFinishing());
+        assertEquals("Depoda fare izi", stored().getDefinition());
     }
 }

@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import io.realm.Realm;
 import io.veltetia.BackendTestBase;
+import io.veltetia.Data.DatabaseHelperNonConformity;
 import io.veltetia.Model.NonConfirmity;
 import io.veltetia.R;
 
@@ -76,15 +78,27 @@ public class NonConformityListActivityTest extends BackendTestBase {
         return backend.getNonConformity(serverID);
     }
 
+    private static ListAdapter branchList(String branchName) {
+        return ((ListView) Robolectric.buildActivity(NonConformityListActivity.class, new Intent()
+                .putExtra(NonConformityListActivity.EXTRA_BRANCH_NAME, branchName)).setup().get()
+                .findViewById(R.id.listview_non_conformities)).getAdapter();
+    }
+
     @Test
-    public void openedFromAJobListsOnlyThatBranch() {
+    public void openedFromAJobListsOnlyThatBranch() throws Exception {
         assertEquals(2, ((ListView) mList.findViewById(R.id.listview_non_conformities)).getAdapter().getCount());
 
-        ListView branch = Robolectric.buildActivity(NonConformityListActivity.class, new Intent()
-                .putExtra(NonConformityListActivity.EXTRA_BRANCH_NAME, "Kadıköy Şube")).setup().get()
-                .findViewById(R.id.listview_non_conformities);
-        assertEquals(1, branch.getAdapter().getCount());
-        assertEquals(1L, (long) ((NonConfirmity) branch.getAdapter().getItem(0)).getServerID());
+        ListAdapter branch = branchList("Kadıköy Şube");
+        assertEquals(1, branch.getCount());
+        assertEquals(1L, (long) ((NonConfirmity) branch.getItem(0)).getServerID());
+
+        // the server moved it to another branch: stored again, it is listed there
+        NonConfirmity moved = new NonConfirmity().parseFromJsonObject(backend.getNonConformity(1)
+                .put("branchid", 1101).put("clientid", 102).put("clientname", "Otel Merkez"));
+        moved.setFromServer(true);
+        DatabaseHelperNonConformity.insertNonConfirmity(Realm.getDefaultInstance(), moved);
+        assertEquals(0, branchList("Kadıköy Şube").getCount());
+        assertEquals(2, branchList("Otel Merkez").getCount());
     }
 
     @Test

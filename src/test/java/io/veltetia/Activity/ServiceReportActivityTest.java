@@ -1,12 +1,14 @@
 package io.veltetia.Activity;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import io.realm.Realm;
 import io.veltetia.BackendTestBase;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +78,13 @@ public class ServiceReportActivityTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ListView) report.findViewById(R.id.listView_applied_insecticides)).getAdapter().getCount());
 
+        report.findViewById(R.id.textView_followUp_start_date).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9:05", ((TextView) report.findViewById(R.id.textView_followUp_start_date)).getText().toString());
+
         sign(report, R.id.button_tecch_signature);
         sign(report, R.id.button_client_signature);
         report.findViewById(R.id.button_save_customer_report).performClick();
@@ -88,6 +98,7 @@ public class ServiceReportActivityTest extends BackendTestBase {
         assertEquals("Mehmet \"Memo\" Demir", sent.getString("signer_name"));
         assertEquals("250 \"jel\"", sent.getJSONArray("applied_insecticides").getJSONObject(0).getString("amountApplied"));
         assertEquals("Periyodik Ziyaret \"Aylık\"", sent.getString("visittype"));
+        assertEquals("9:05", sent.getString("follow_up_start_time"));
         assertEquals(WorkOrder.STATE_FINISHED, DatabaseHelperWorkOrder.getWorkOrder(realm, 5001).getJobState());
     }
 }

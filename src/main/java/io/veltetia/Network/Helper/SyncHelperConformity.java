@@ -53,6 +53,8 @@ public class SyncHelperConformity  extends  SyncHelper {
                         if (response.contains("Eklendi"))
                             DatabaseHelperNonConformity
                                     .setNonConformitiesSynced(mRealm, nonConformities);
+                        else
+                            mSyncListener.onSomethingWrong("Error while posting Confirmity Data : " + response);
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
@@ -134,6 +136,7 @@ public class SyncHelperConformity  extends  SyncHelper {
 
                         if((Boolean)resp[RESPONSE_SUCCESS]) {
                             JSONArray nonConformities = (JSONArray)resp[RESPONSE_DATA];
+                            mSuccessfullySynced = mSuccesfullyPosted;
 
                             for (int i = 0; i < nonConformities.length(); i++) {
                                 JSONObject conf = null;
@@ -147,9 +150,9 @@ public class SyncHelperConformity  extends  SyncHelper {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mSuccessfullySynced = false;
                                 }
                             }
-                            mSuccessfullySynced = mSuccesfullyPosted;
                         } else {
                             mSuccessfullySynced = false;
                             mSyncListener.onSomethingWrong(

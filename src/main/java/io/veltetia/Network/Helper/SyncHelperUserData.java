@@ -117,6 +117,7 @@ public class SyncHelperUserData extends  SyncHelper {
 
                         if ((Boolean) resp[RESPONSE_SUCCESS]) {
                             JSONObject jsonObject = (JSONObject) resp[RESPONSE_DATA];
+                            mSuccessfullySynced = true;
 
                             //get companyes data
                             try {
@@ -129,6 +130,7 @@ public class SyncHelperUserData extends  SyncHelper {
                                 }
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error while getting companyes " + e.getMessage());
+                                mSuccessfullySynced = false;
                             }
 
                             //get Work orders data
@@ -160,9 +162,9 @@ public class SyncHelperUserData extends  SyncHelper {
 
                             } catch (JSONException e) {
                                 Log.e(TAG, "Error while getting workorders " + e.getMessage());
+                                mSuccessfullySynced = false;
                             }
 
-                            mSuccessfullySynced = true;
                         /*
                         * Server sends back "logout" as error
                         * when the device has to log out
