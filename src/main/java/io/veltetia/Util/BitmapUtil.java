@@ -34,9 +34,6 @@ public class BitmapUtil {
     public static byte[] compress(Bitmap bitmap, int quality) {
         byte[] bytes = convertBitmapToByte(bitmap, 100);
         if (quality > 0 && quality < 100){
-            for (int i = 100; i > quality; i-=10){
-                bytes = convertBitmapToByte(bitmap, i);
-            }
             bytes = convertBitmapToByte(bitmap, quality);
             return bytes;
         }
